@@ -1,0 +1,15 @@
+package com.dalvovel.net.api_model.trek
+
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+internal class TrekAdApiModelGetClickEventDataClosure1x1(
+    private val trekAdApiModel: TrekAdApiModel,
+    private val url: String
+) : suspend (CoroutineScope) -> Response<ResponseBody> {
+
+    override suspend fun invoke(scope: CoroutineScope): Response<ResponseBody> {
+        return trekAdApiModel.trekRepository.getClickEvent(url)
+    }
+}

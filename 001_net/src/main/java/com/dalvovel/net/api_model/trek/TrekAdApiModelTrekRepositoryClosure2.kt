@@ -1,0 +1,10 @@
+package com.dalvovel.net.api_model.trek
+
+import android.content.Context
+import com.dalvovel.net.model.trek.repository.TrekRepository
+
+internal class TrekAdApiModelTrekRepositoryClosure2(private val context: Context) : () -> TrekRepository {
+
+    override fun invoke(): TrekRepository =
+        TrekRepository(context = context)
+}

@@ -1,0 +1,12 @@
+package com.dalvovel.net.dto
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class EidsItem(
+    @SerialName("uids")
+    val uids: List<Uid> = mutableListOf(),
+    @SerialName("source")
+    val source: String = ""
+)

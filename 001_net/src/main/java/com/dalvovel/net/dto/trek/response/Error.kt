@@ -1,0 +1,10 @@
+package com.dalvovel.net.dto.trek.response
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Error(
+    val code: Int,
+    val key: String,
+    val message: String
+)

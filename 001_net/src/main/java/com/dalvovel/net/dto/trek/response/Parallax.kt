@@ -1,0 +1,8 @@
+package com.dalvovel.net.dto.trek.response
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Parallax(
+    val enabled: Boolean,
+)

@@ -1,0 +1,185 @@
+package com.dalvovel.net.model.repository.trek
+
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.util.Log
+import com.dalvovel.net.dto.error.request.ErrorReport
+import com.dalvovel.net.dto.trek.request.AdBo
+import com.dalvovel.net.dto.trek.response.Errors
+import com.dalvovel.net.dto.trek.response.TrekNativeAd
+import com.dalvovel.net.network.Resource
+import com.dalvovel.net.service.trek.TrekService
+import com.dalvovel.net.trek.TrekAds
+import com.dalvovel.net.utils.ErrorReportUtils
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.serialization.decodeFromString
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+
+internal class TrekRepository constructor(
+    private val trekService: TrekService,
+    private val commonService: TrekService,
+) {
+
+    private val TAG = TrekRepository::class.java.simpleName
+
+    suspend fun postAd(adBo: AdBo) = flow {
+        try {
+            val postAdResponse = trekService.postAd(adBo)
+            if (postAdResponse.success != null) {
+                val trekNativeAd = setDataToTrekNativeAd(adBo, postAdResponse.success)
+                emit(value = Resource.Success(data = trekNativeAd))
+            }
+            else {
+                emit(Resource.Error(message = postAdResponse.errors?.get(0)?.message ?: "An unexpected error occurred"))
+            }
+        }
+        catch (e: HttpException) {
+            emit(Resource.Error(message = e.response()?.errorBody()?.let { TrekSdkSettingsUtils.json.decodeFromString<Errors>(it.string()).errors[0].message } ?: "An unexpected error occurred"))
+        }
+        catch (e: IOException) {
+            emit(Resource.Error(message = "Couldn't reach server. Check your internet connection."))
+        }
+    }.catch {
+        Log.i(TAG, it.localizedMessage ?: "request ad error.")
+        ErrorReportUtils.sendFetchAdError(ErrorReport(adBo, null, it.stackTraceToString()))
+        emit(value = Resource.Error(message = "An unexpected error occurred."))
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun getClickEvent(url: String) = flow<ResponseBody> {
+        try {
+            val data = commonService.getClickEvent(url = url)
+            if (data.body() != null) {
+                Log.i(TAG, "Sent click event success.")
+            }
+            else {
+                Log.i(TAG, "Sent click event error.")
+            }
+        }
+        catch (e: HttpException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent click event error.")
+        }
+        catch (e: IOException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent click event error.")
+        }
+    }.catch {
+        Log.i(TAG, it.localizedMessage ?: "An unexpected error occurred.")
+    }.flowOn(Dispatchers.IO)
+
+
+    suspend fun getImpressionEvent(url: String) = flow<ResponseBody> {
+        try {
+            val data = commonService.getImpressionEvent(url = url)
+            if (data.body() != null) {
+                Log.i(TAG, "Sent impression event success.")
+            }
+            else {
+                Log.i(TAG, "Sent impression event error.")
+            }
+        }
+        catch (e: HttpException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent impression event error.")
+        }
+        catch (e: IOException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent impression event error.")
+        }
+    }.catch {
+        Log.i(TAG, it.localizedMessage ?: "An unexpected error occurred.")
+    }.flowOn(Dispatchers.IO)
+
+
+    suspend fun getThirdPartyClickEvent(url: String) = flow<ResponseBody> {
+        try {
+            val data = commonService.getThirdPartyClickEvent(url = url)
+            if (data.body() != null) {
+                Log.i(TAG, "Sent third party click event success.")
+            }
+            else {
+                Log.i(TAG, "Sent third party click event error.")
+            }
+        }
+        catch (e: HttpException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent third party click event error.")
+        }
+        catch (e: IOException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent third party click event error.")
+        }
+    }.catch {
+        Log.i(TAG, it.localizedMessage ?: "An unexpected error occurred.")
+    }.flowOn(Dispatchers.IO)
+
+
+    suspend fun getThirdPartyImpressionEvent(url: String) = flow<ResponseBody> {
+        try {
+            val data = commonService.getThirdPartyImpressionEvent(url = url)
+            if (data.body() != null) {
+                Log.i(TAG, "Sent third party impression event success.")
+            }
+            else {
+                Log.i(TAG, "Sent third party impression event error.")
+            }
+        }
+        catch (e: HttpException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent third party impression event error.")
+        }
+        catch (e: IOException) {
+            Log.i(TAG, e.localizedMessage ?: "Sent third party impression event error.")
+        }
+    }.catch {
+        Log.i(TAG, it.localizedMessage ?: "An unexpected error occurred.")
+    }.flowOn(Dispatchers.IO)
+
+
+    internal suspend fun downloadImage(url: String): Drawable? {
+        return withContext(Dispatchers.IO, TrekRepositoryDownloadImageClosure2(url))
+    }
+
+    internal suspend fun downloadHtmlContentFromUrl(urlString: String):String? {
+        return withContext(Dispatchers.IO, TrekRepositoryDownloadHtmlContentFromUrlClosure2(urlString))
+    }
+
+    internal fun getAspectRatio(trekNativeAd: TrekNativeAd): Float? {
+        if (trekNativeAd.adType == "BANNER") return null
+        if (trekNativeAd.isVideoAd) return (9/16f)
+
+        val context = TrekAds.getApplicationContext()
+
+        val resources: Resources? = context?.resources
+
+        val displayMetrics = resources?.displayMetrics
+
+        return if (displayMetrics != null) {
+            val invalidDptoPixelAspectRatio: Float
+            val invalidDp = 1200
+            val invalidDptoPixelWidth: Int
+            val imageWidthDp = trekNativeAd.mediaSrc.width
+            val imageWidthPixels = if (imageWidthDp == 0) invalidDp * displayMetrics.density + 0.5f else imageWidthDp * displayMetrics.density + 0.5f
+            val invalidDpPx = 0.5f
+
+            invalidDptoPixelWidth = imageWidthPixels.toInt()
+
+            val validDp = 628
+            val invalidDptoPixelHeight: Int
+            val imageHeightDp = trekNativeAd.mediaSrc.height
+            val imageHeightPixels = if (imageHeightDp == 0) validDp * displayMetrics.density + invalidDpPx else imageHeightDp * displayMetrics.density + invalidDpPx
+
+            invalidDptoPixelHeight = imageHeightPixels.toInt()
+            invalidDptoPixelAspectRatio = invalidDptoPixelHeight/invalidDptoPixelWidth.toFloat()
+
+            invalidDptoPixelAspectRatio
+        }
+        else {
+            9/16f
+        }
+    }
+    private suspend fun setDataToTrekNativeAd(adBo: AdBo, trekNativeAd: TrekNativeAd): TrekNativeAd {
+        return withContext(Dispatchers.IO, TrekRepositorySetDataToTrekNativeAdClosure2(trekNativeAd, adBo, this))
+    }
+
+}

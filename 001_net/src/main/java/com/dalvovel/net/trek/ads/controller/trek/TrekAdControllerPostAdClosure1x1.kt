@@ -1,0 +1,13 @@
+package com.dalvovel.net.trek.ads.controller.trek
+
+import com.dalvovel.net.dto.trek.response.TrekNativeAd
+import com.dalvovel.net.network.Resource
+
+internal class TrekAdControllerPostAdClosure1x1(
+    private val controller: com.dalvovel.net.trek.ads.controller.trek.TrekAdController
+) : suspend (value: Resource<TrekNativeAd>) -> Unit {
+    override suspend fun invoke(value: Resource<TrekNativeAd>) {
+        controller.onTrekAdListener?.onTrekAd(value)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dalvovel.net.trek.ads.controller.trek
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+internal object TrekAdControllerScopeClosure2 : () -> CoroutineScope {
+    override fun invoke() = CoroutineScope(Dispatchers.Main + SupervisorJob())
+}

@@ -1,0 +1,5 @@
+package com.dalvovel.net.trek.ads.vast
+
+interface DalvovelPlayerViewListener {
+    fun onVideoReady()
+}

@@ -1,0 +1,38 @@
+package com.dalvovel.net.viewmodel.tracker
+
+import android.content.Context
+import com.dalvovel.net.dto.tracker.request.ReportTrackerBo
+import com.dalvovel.net.dto.tracker.response.RecordDto
+import com.dalvovel.net.model.repository.tracker.TrackerRepository
+import com.dalvovel.net.network.Resource
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+class TrackerViewModel constructor(
+    context: Context,
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()),
+    private val trackerRepository: TrackerRepository = TrackerRepository()
+) {
+    private val TAG = TrackerViewModel::class.java.simpleName
+
+    private var onTrackerRecordListener: OnTrackerRecordListener? = null
+
+    fun setOnTrackerRecordListener(onTrackerRecordListener: OnTrackerRecordListener) {
+        this.onTrackerRecordListener = onTrackerRecordListener
+    }
+
+    fun postTrackerRecord(reportTrackerBo: ReportTrackerBo): Job = scope.launch {
+        trackerRepository.postTrackerRecord(reportTrackerBo).onEach { record ->
+            onTrackerRecordListener?.onTrackerRecord(record)
+        }.launchIn(this)
+    }
+
+    interface OnTrackerRecordListener {
+        fun onTrackerRecord(resource: Resource<RecordDto>) {}
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalvovel.net.api_model.mftc
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+internal object TrekAdApiModelScopeClosure2 : () -> CoroutineScope {
+    override operator fun invoke(): CoroutineScope {
+        return CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+    }
+}

@@ -1,0 +1,164 @@
+package com.dalvovel.net.extension
+
+import android.annotation.SuppressLint
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.util.Log
+
+import com.dalvovel.net.utils.trek_sdk_settings.AdvertisingIdClientUtils
+import com.dalvovel.net.utils.trek_sdk_settings.DeviceUtils
+import com.dalvovel.net.utils.trek_sdk_settings.PreferencesDataStoreUtils
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * 取得網路型態
+ */
+@SuppressLint("MissingPermission")
+fun Context.getDeviceNetworkCond(): String {
+    return try {
+        val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val wifiMan = getSystemService(Context.WIFI_SERVICE) as WifiManager
+        if (wifiMan.isWifiEnabled) {
+            "WIFI"
+        } else {
+            val networkType: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                telephonyManager.dataNetworkType
+            } else {
+                telephonyManager.networkType
+            }
+            when (networkType) {
+                // Unknown
+                TelephonyManager.NETWORK_TYPE_UNKNOWN -> "UNKNOWN"
+                // 2G
+                TelephonyManager.NETWORK_TYPE_EDGE ->"2G"
+                TelephonyManager.NETWORK_TYPE_GPRS -> "2G"
+                TelephonyManager.NETWORK_TYPE_CDMA -> "2G"
+                TelephonyManager.NETWORK_TYPE_1xRTT -> "2G"
+                11-> "2G"
+                12-> "3G"
+                TelephonyManager.NETWORK_TYPE_UMTS -> "3G"
+                TelephonyManager.NETWORK_TYPE_HSPA -> "3G"
+                TelephonyManager.NETWORK_TYPE_HSDPA -> "3G"
+                TelephonyManager.NETWORK_TYPE_EVDO_0 -> "3G"
+                TelephonyManager.NETWORK_TYPE_EVDO_A -> "3G"
+                TelephonyManager.NETWORK_TYPE_HSPAP -> "3G"
+                TelephonyManager.NETWORK_TYPE_LTE -> "4G"
+                TelephonyManager.NETWORK_TYPE_NR -> "5G"
+                else -> "UNKNOWN"
+            }
+        }
+    } catch (e: Exception) {
+        "UNKNOWN"
+    }
+}
+
+/**
+ * 取得電信業者
+ * return : MCC + MNC
+ */
+fun Context.getDeviceOperator(): String {
+    return try {
+        val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        telephonyManager.networkOperator
+    } catch (e: Exception) {
+        ""
+    }
+}
+
+/**
+ * 取得裝置id
+ */
+fun Context.getDeviceId(): String {
+    return try {
+        Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+    } catch (e: Exception) {
+        ""
+    }
+}
+
+/**
+ * 取得 Ad id
+ */
+fun Context.getAdId(): String {
+    //get ad id
+    CoroutineScope(Dispatchers.IO).launch {
+        try {
+            val adInfo = AdvertisingIdClientUtils.getAdvertisingIdInfo(this@getAdId)
+            val id = adInfo.id
+            if (id != null) {
+                PreferencesDataStoreUtils.setAdId(this@getAdId, id)
+                try {
+                    DeviceUtils.getDevice().adID = PreferencesDataStoreUtils.getAdId(this@getAdId)
+                    Log.i("Utils", "Ad id : ${DeviceUtils.getDevice().adID}")
+                } catch (e: Exception) {
+                }
+            } else {
+                return@launch
+            }
+
+        } catch (e: Exception) {
+            return@launch
+        }
+    }
+    val adId = PreferencesDataStoreUtils.getAdId(this)
+    return if (adId != "") {
+        adId
+    } else {
+        ""
+    }
+}
+
+/*
+ * Cache image
+ */
+fun Context.memoryCacheSizeBytes(): Int {
+    val maxMemorySize = 30 * 1024 * 1024 // 30mb
+    val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    var memoryClass = activityManager.memoryClass
+    try {
+        val flagLargeHeap = ApplicationInfo::class.java.getDeclaredField("FLAG_LARGE_HEAP")
+            .getInt(null)
+        val flags = applicationInfo.flags
+        if ((flags and flagLargeHeap) != 0) {
+            memoryClass = activityManager.largeMemoryClass
+        }
+    } catch (e: java.lang.Exception) {
+        Log.e("memoryCache", "Unable to reflectively determine large heap size.")
+    }
+    return minOf(maxMemorySize, memoryClass / 8 * 1024 * 1024)
+}
+
+/**
+ * 取得版號
+ */
+fun Context.getVersionCode(): Int {
+    return try {
+        val pInfo: PackageInfo =
+            this.packageManager.getPackageInfo(packageName, 0)
+        pInfo.versionCode
+    } catch (e: Exception) {
+        0
+    }
+}
+
+/**
+ * 取得版號
+ */
+fun Context.getVersionName(): String {
+    return try {
+        val pInfo: PackageInfo =
+            this.packageManager.getPackageInfo(packageName, 0)
+        pInfo.versionName
+    } catch (e: Exception) {
+        ""
+    }
+}

@@ -1,0 +1,46 @@
+package com.dalvovel.net.extension
+
+import android.animation.Animator
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+
+import com.dalvovel.net.api_model.mftc.TrekAdApiModel
+import com.dalvovel.net.dto.mftc.response.AdData
+import com.dalvovel.net.trek.ads.TrekAdListener
+import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
+
+/**
+ * 顯示快取的背景佔位圖、依廣告類型調整尺寸、設定點擊事件，動畫結束後隱藏
+ */
+fun ImageView.setBackgroundHolder(
+    trekAdApiModel: TrekAdApiModel?,
+    trekAdListener: TrekAdListener?,
+    adData: AdData
+) {
+    this.setImageDrawable(null)
+    this.visibility = View.VISIBLE
+    this.alpha = 1f
+    this.setImageBitmap(TrekSdkSettingsUtils.getImageCache()[adData.suprAdSrc.bg_placeholder] as Bitmap?)
+    post {
+        if (adData.adType == "BANNER"){
+            this.reSizeForBannerAdView(adData.suprAdSrc.width, adData.suprAdSrc.height)
+        }else{
+            this.reSizeForSuprAdView(measuredWidth, adData.suprAdSrc.width, adData.suprAdSrc.height)
+        }
+    }
+
+    this.setOnClickListener { view ->
+        view.nativeAdClickAction(trekAdApiModel, trekAdListener, adData)
+    }
+
+    this.animate()
+        .setListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationEnd(animation: Animator?) {
+                this@setBackgroundHolder.visibility = View.GONE
+            }
+            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
+        })
+}

@@ -1,0 +1,6 @@
+package com.dalvovel.net.trek.base
+
+/**Base**/
+interface IBaseDalvovelService {
+
+}

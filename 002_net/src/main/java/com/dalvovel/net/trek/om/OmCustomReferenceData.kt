@@ -1,0 +1,3 @@
+package com.dalvovel.net.trek.om
+
+data class OmCustomReferenceData(val contentTitle: String)
