@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EidsItem(
     @SerialName("uids")
-    val uids: List<Uid> = mutableListOf(),
+    val uids: MutableList<Uid> = mutableListOf(),
     @SerialName("source")
     val source: String = ""
 )

@@ -17,9 +17,9 @@ internal object RetrofitBuilder {
     inline fun <reified T : Any> createCommonService(): T {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .addConverterFactory(
-                TrekSdkSettingsUtils.getJson().asConverterFactory(
+                TrekSdkSettingsUtils.json.asConverterFactory(
                     (contentType)
                 )
             ).build()
@@ -44,13 +44,13 @@ internal object RetrofitBuilder {
         return httpClient.build()
     }
 
-    inline fun <reified T : Any> createTrekService(url: String = "https://r2d2.dalvovel.net"): T {
+    inline fun <reified T : Any> createTrekService(url: String = TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net")): T {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
             .baseUrl(url)
             .client(createOkHttpClient())
             .addConverterFactory(
-                TrekSdkSettingsUtils.getJson().asConverterFactory(
+                TrekSdkSettingsUtils.json.asConverterFactory(
                     (contentType)
                 )
             ).build()
@@ -60,10 +60,10 @@ internal object RetrofitBuilder {
     inline fun <reified T : Any> createTrekErrorService(): T {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://c3po.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://c3po.dalvovel.net"))
             .client(createOkHttpClient())
             .addConverterFactory(
-                TrekSdkSettingsUtils.getJson().asConverterFactory(
+                TrekSdkSettingsUtils.json.asConverterFactory(
                     contentType
                 )
             ).build()
@@ -72,12 +72,12 @@ internal object RetrofitBuilder {
 
     inline fun <reified T : Any> createEidsService(): T {
         val contentType = "application/json".toMediaType()
-        val baseUrl = "https://staging-trek-fp-dmp.dalvovel.net"
+        val baseUrl = TrekSdkSettingsUtils.getServiceUrl("https://staging-trek-fp-dmp.dalvovel.net")
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(createOkHttpClient())
             .addConverterFactory(
-                TrekSdkSettingsUtils.getJson().asConverterFactory(
+                TrekSdkSettingsUtils.json.asConverterFactory(
                     (contentType)
                 )
             ).build()
@@ -87,10 +87,10 @@ internal object RetrofitBuilder {
     inline fun <reified T : Any> createTrackerService(): T {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://bb8.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://bb8.dalvovel.net"))
             .client(createOkHttpClient())
             .addConverterFactory(
-                TrekSdkSettingsUtils.getJson().asConverterFactory(
+                TrekSdkSettingsUtils.json.asConverterFactory(
                     (contentType)
                 )
             ).build()
@@ -120,7 +120,7 @@ internal object RetrofitBuilder {
             removeHeader("User-Agent")
             addHeader(
                 "User-Agent",
-                TrekSdkSettingsUtils.getDefaultUserAgent()
+                TrekSdkSettingsUtils.defaultUserAgent
             )
         }
 

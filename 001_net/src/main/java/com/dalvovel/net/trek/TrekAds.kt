@@ -83,14 +83,14 @@ object TrekAds {
                     "===Trek SDK Settings===\n" +
                     "Client ID: ${TrekSdkSettingsUtils.getClientId()}\n" +
                     "===Device Info===\n" +
-                    "OS Version: ${DeviceUtils.getDevice().getOsVersion()}\n" +
+                    "OS Version: ${DeviceUtils.getDevice().osVersion}\n" +
                     "API Level: ${DeviceUtils.getDevice().SDK_INT}\n" +
                     "Build ID: ${Build.ID}\n" +
-                    "GAID: ${DeviceUtils.getDevice().getAdID()}\n" +
-                    "Device ID: ${DeviceUtils.getDevice().getDeviceID()}\n" +
-                    "Device Brand: ${DeviceUtils.getDevice().getDeviceBrand()}\n" +
-                    "Device Model: ${DeviceUtils.getDevice().getDeviceModel()}\n" +
-                    "Network Cond: ${DeviceUtils.getDevice().getNetworkCond()}\n" +
+                    "GAID: ${DeviceUtils.getDevice().adID}\n" +
+                    "Device ID: ${DeviceUtils.getDevice().deviceID}\n" +
+                    "Device Brand: ${DeviceUtils.getDevice().deviceBrand}\n" +
+                    "Device Model: ${DeviceUtils.getDevice().deviceModel}\n" +
+                    "Network Cond: ${DeviceUtils.getDevice().networkCond}\n" +
                     "Locale: ${Locale.getDefault()}\n" +
                     "========================================\n"
         )

@@ -31,13 +31,14 @@ object DeviceUtils {
         TelephonyManager.NETWORK_TYPE_LTE to "4G",
         TelephonyManager.NETWORK_TYPE_NR to "5G"
         )
-    var device = Device()
-        private set
+    private var device = Device()
+
+    fun getDevice() = device
 
     fun setDevice(context: Context) {
         val deviceAdID = getAdId(context)
         val deviceDeviceID = getDeviceId(context)
-        val deviceDeviceAppVersion = getVersionName(context)
+        val deviceDeviceAppVersion = context.getVersionName()
         val deviceDeviceModel = Build.MODEL
         val deviceDeviceOSVersion = Build.VERSION.RELEASE
         val deviceDeviceBrand = Build.MANUFACTURER

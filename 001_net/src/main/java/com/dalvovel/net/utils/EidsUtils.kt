@@ -40,7 +40,7 @@ object EidsUtils {
     }
 
     fun removeEidBySetUserInfo(removeKeyList: List<String>) {
-        TrekAds.getApplicationContext()?.let { context ->
+        TrekAds.applicationContext?.let { context ->
             val removeByUserInfoEidList = arrayListOf<UserEids>()
             removeByUserInfoEidList.addAll(getLocalUserEids(context).orEmpty())
 
@@ -64,7 +64,7 @@ object EidsUtils {
         if (eidsController == null) {
             val contentType = "application/json".toMediaType()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://staging-eids.example")
+                .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://staging-eids.example"))
                 .client(RetrofitBuilder.createOkHttpClient())
                 .addConverterFactory(
                     TrekSdkSettingsUtils.json.asConverterFactory(
@@ -140,13 +140,13 @@ object EidsUtils {
     private fun getEidsGenerationRequestBody(context: Context): EidsGenerationRequestBody {
         return EidsGenerationRequestBody(
             eidTypes = getExistEidTypeList(context),
-            bundle = AppInfoUtils.getAppId(),
-            ver = AppInfoUtils.getAppVersion(),
+            bundle = AppInfoUtils.appId,
+            ver = AppInfoUtils.appVersion,
             ua = TrekSdkSettingsUtils.defaultUserAgent,
             idvalue = DeviceUtils.getAdId(context),
             idtype = AD_TYPE,
-            hashedEmail = UserInfoUtils.userInfo.email.takeIf { it.isNotEmpty() },
-            hashedPhone = UserInfoUtils.userInfo.phone.takeIf { it.isNotEmpty() },
+            hashedEmail = UserInfoUtils.getUserInfo().email.takeIf { it.isNotEmpty() },
+            hashedPhone = UserInfoUtils.getUserInfo().phone.takeIf { it.isNotEmpty() },
         )
     }
 
@@ -170,15 +170,15 @@ object EidsUtils {
     ): EidsRefreshRequestBody {
         return userEids.run {
             EidsRefreshRequestBody(
-                AppInfoUtils.getAppId(),
-                AppInfoUtils.getAppVersion(),
+                AppInfoUtils.appId,
+                AppInfoUtils.appVersion,
                 TrekSdkSettingsUtils.defaultUserAgent,
                 DeviceUtils.getAdId(context),
                 AD_TYPE,
                 hashedEmail,
                 hashedPhone,
-                UserInfoUtils.userInfo.email.takeIf { it.isNotEmpty() },
-                UserInfoUtils.userInfo.phone.takeIf { it.isNotEmpty() },
+                UserInfoUtils.getUserInfo().email.takeIf { it.isNotEmpty() },
+                UserInfoUtils.getUserInfo().phone.takeIf { it.isNotEmpty() },
                 eidType,
                 refreshToken,
                 refreshKey,
@@ -222,7 +222,7 @@ object EidsUtils {
             resource.data?.let {
                 generateEidList.addAll(it)
             }
-            TrekAds.getApplicationContext()?.let {
+            TrekAds.applicationContext?.let {
                 updateLocalData(it, generateEidList)
                 checkDataForRefresh(it)
             }
@@ -232,7 +232,7 @@ object EidsUtils {
     private var onRefreshListener = object : EidsController.OnRefreshListener {
         override fun onRefresh(resource: Resource<EidsRefreshResponse>) {
             val refreshedEidList = resource.data?.let { getRefreshedEidList(it) }
-            TrekAds.getApplicationContext()?.let {
+            TrekAds.applicationContext?.let {
                 refreshedEidList?.let { refreshedEidList ->
                     updateLocalData(it, refreshedEidList)
                 }

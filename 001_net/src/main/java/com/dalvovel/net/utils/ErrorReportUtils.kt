@@ -15,7 +15,7 @@ object ErrorReportUtils {
     private var errorReportController = ErrorReportController(
         ErrorReportRepository(
             Retrofit.Builder()
-                .baseUrl("https://errors.example")
+                .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://errors.example"))
                 .client(RetrofitBuilder.createOkHttpClient())
                 .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory("application/json".toMediaType()))
                 .build()

@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.first
 
 object PreferencesDataStoreUtils {
 
+    private const val TREK_APPLICATION = "TrekApplication"
     private val Context.applicationPreferencesDataStore: DataStore<Preferences> by preferencesDataStore(
         name = TREK_APPLICATION
     )
 
     private val AD_ID_KEY = stringPreferencesKey("AdId")
-    private val HASH_EMAIL = stringPreferencesKey("HashEmail")
-    private val HASH_PHONE = stringPreferencesKey("HashPhone")
-    private val EIDS_KEY = stringPreferencesKey("Eids")
-    private const val TREK_APPLICATION = "TrekApplication"
+    internal val HASH_EMAIL = stringPreferencesKey("HashEmail")
+    internal val HASH_PHONE = stringPreferencesKey("HashPhone")
+    internal val EIDS_KEY = stringPreferencesKey("Eids")
 
     suspend fun setAdId(
         context: Context,

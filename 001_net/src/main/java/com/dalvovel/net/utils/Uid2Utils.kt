@@ -48,10 +48,10 @@ internal object Uid2Utils {
             setOnUid2Listener(this@Uid2Utils.onUid2Listener)
             UserInfoUtils.getUserInfo().let {
                 if (it.email.isNotEmpty()) {
-                    val type = if (it.isValidEmail()) HashType.HASH_EMAIL.type else HashType.UNKNOWN.type
+                    val type = if (it.isValidEmail) HashType.HASH_EMAIL.type else HashType.UNKNOWN.type
                     getUid2Identity(path, it.email, type)
                 } else if (it.phone.isNotEmpty()) {
-                    val type = if (it.isValidPhone()) HashType.HASH_PHONE.type else HashType.UNKNOWN.type
+                    val type = if (it.isValidPhone) HashType.HASH_PHONE.type else HashType.UNKNOWN.type
                     getUid2Identity(path, it.phone, type)
                 } else
                     isLoading = false

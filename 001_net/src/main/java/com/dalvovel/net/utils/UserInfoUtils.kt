@@ -35,14 +35,14 @@ internal object UserInfoUtils {
 
     fun setUserInfo(userInfo: User) {
         userInfo.apply {
-            validEmail = email.isValidEmail()
-            validPhone = phone.isValidPhone()
+            isValidEmail = email.isValidEmail()
+            isValidPhone = phone.isValidPhone()
             email = email.hashEmailWithSHA256()
             phone = phone.hashPhoneWithSHA256()
         }
         currentUserInfo = userInfo
 
-        TrekAds.getApplicationContext()?.run {
+        TrekAds.applicationContext?.run {
             eidsRemoveList.clear()
             if (PreferencesDataStoreUtils.getHashEmail(this) != userInfo.email) {
                 setHashEmail(this, userInfo.email)
@@ -91,7 +91,7 @@ internal object UserInfoUtils {
                 }
             }
         }
-        currentUserInfo.eidsItems = eidsItems
+        currentUserInfo.setEidsItems(eidsItems)
     }
 
     fun clearUserInfo(context: Context) {

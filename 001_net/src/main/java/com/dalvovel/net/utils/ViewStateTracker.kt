@@ -139,7 +139,7 @@ class ViewStateTracker(
         destroyImpressionManager()
         impressionProvider = ImpressionManager().with(registerView)
         val impressionRequest = ImpressionRequest()
-            .setVisibleRangePercent(getDetectPercent(trekNativeAd.impressionSetting.impDetectPercent))
+            .setVisibleRangePercent(trekNativeAd.impressionSetting.impDetectPercent.getDetectPercent())
             .millisInFuture(trekNativeAd.impressionSetting.impRefreshMillis)
 
         val listener: ImpressionListener = trekNativeAd.impressionListener ?: this

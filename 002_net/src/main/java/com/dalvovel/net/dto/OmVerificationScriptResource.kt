@@ -1,9 +1,10 @@
 package com.dalvovel.net.dto
 
-import java.io.Serializable
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class OmVerificationScriptResource(
     val vendorKey: String = "",
     val javascriptResourceUrl: String = "",
     val verificationParameters: String = ""
-) : Serializable
+) : java.io.Serializable

@@ -11,9 +11,9 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.Log
 
-import com.dalvovel.net.utils.trek_sdk_settings.AdvertisingIdClientUtils
-import com.dalvovel.net.utils.trek_sdk_settings.DeviceUtils
-import com.dalvovel.net.utils.trek_sdk_settings.PreferencesDataStoreUtils
+import com.dalvovel.net.utils.AdvertisingIdClientUtils
+import com.dalvovel.net.utils.DeviceUtils
+import com.dalvovel.net.utils.PreferencesDataStoreUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -92,8 +92,7 @@ fun Context.getAdId(): String {
     //get ad id
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val adInfo = AdvertisingIdClientUtils.getAdvertisingIdInfo(this@getAdId)
-            val id = adInfo.id
+            val id = AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(this@getAdId)
             if (id != null) {
                 PreferencesDataStoreUtils.setAdId(this@getAdId, id)
                 try {
@@ -117,26 +116,6 @@ fun Context.getAdId(): String {
     }
 }
 
-/*
- * Cache image
- */
-fun Context.memoryCacheSizeBytes(): Int {
-    val maxMemorySize = 30 * 1024 * 1024 // 30mb
-    val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    var memoryClass = activityManager.memoryClass
-    try {
-        val flagLargeHeap = ApplicationInfo::class.java.getDeclaredField("FLAG_LARGE_HEAP")
-            .getInt(null)
-        val flags = applicationInfo.flags
-        if ((flags and flagLargeHeap) != 0) {
-            memoryClass = activityManager.largeMemoryClass
-        }
-    } catch (e: java.lang.Exception) {
-        Log.e("memoryCache", "Unable to reflectively determine large heap size.")
-    }
-    return minOf(maxMemorySize, memoryClass / 8 * 1024 * 1024)
-}
-
 /**
  * 取得版號
  */
@@ -147,18 +126,5 @@ fun Context.getVersionCode(): Int {
         pInfo.versionCode
     } catch (e: Exception) {
         0
-    }
-}
-
-/**
- * 取得版號
- */
-fun Context.getVersionName(): String {
-    return try {
-        val pInfo: PackageInfo =
-            this.packageManager.getPackageInfo(packageName, 0)
-        pInfo.versionName
-    } catch (e: Exception) {
-        ""
     }
 }

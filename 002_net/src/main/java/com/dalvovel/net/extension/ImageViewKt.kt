@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.dalvovel.net.api_model.mftc.TrekAdApiModel
 import com.dalvovel.net.dto.mftc.response.AdData
 import com.dalvovel.net.trek.ads.TrekAdListener
-import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 
 /**
  * 顯示快取的背景佔位圖、依廣告類型調整尺寸、設定點擊事件，動畫結束後隱藏
@@ -21,7 +21,7 @@ fun ImageView.setBackgroundHolder(
     this.setImageDrawable(null)
     this.visibility = View.VISIBLE
     this.alpha = 1f
-    this.setImageBitmap(TrekSdkSettingsUtils.getImageCache()[adData.suprAdSrc.bg_placeholder] as Bitmap?)
+    this.setImageBitmap(TrekSdkSettingsUtils.imageCache[adData.suprAdSrc.bg_placeholder] as Bitmap?)
     post {
         if (adData.adType == "BANNER"){
             this.reSizeForBannerAdView(adData.suprAdSrc.width, adData.suprAdSrc.height)

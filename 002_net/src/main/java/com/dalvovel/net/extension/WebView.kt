@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import com.dalvovel.net.api_model.mftc.TrekAdApiModel
 import com.dalvovel.net.dto.mftc.response.AdData
 import com.dalvovel.net.trek.ads.TrekAdListener
-import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 
 fun WebView.getBackgroundHolder(
     trekAdApiModel: TrekAdApiModel?,

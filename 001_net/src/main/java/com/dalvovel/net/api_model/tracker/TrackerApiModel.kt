@@ -30,11 +30,14 @@ class TrackerApiModel {
             }
             response.body()?.let {
                 Log.i(TAG, "Tracker record success.")
+                onTrackerRecord.value = Resource.Success(it)
             } ?: run {
                 Log.i(TAG, "Tracker record error.")
+                onTrackerRecord.value = Resource.Error(errorMessage = "Tracker record error.")
             }
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
+            onTrackerRecord.value = Resource.Error(errorMessage = e.toString())
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class EidsController(private val eidsRepository: EidsRepository) {
+internal class EidsController(private val eidsRepository: EidsRepository) {
 
     private val TAG = EidsController::class.java.simpleName
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class ErrorReportController(
+internal class ErrorReportController(
     private val errorReportRepository: ErrorReportRepository
 ) {
     private val TAG = ErrorReportController::class.java.simpleName

@@ -49,7 +49,7 @@ class TrekAdLoader(private val build: Builder) {
     private fun getAdBo(trekAdRequest: TrekAdRequest): AdBo {
         return AdBo(
             device = DeviceUtils.getDevice(),
-            userInfo = UserInfoUtils.getUserInfo(),
+            user = UserInfoUtils.getUserInfo(),
             sdkVersion = "android_5.0.3-beta-1",
             sdkVersionCode = "21".toInt(),
             mediationVersion = trekAdRequest.getMediationVersion(),
@@ -120,7 +120,7 @@ class TrekAdLoader(private val build: Builder) {
                 .baseUrl(trekApiUrl)
                 .client(RetrofitBuilder.createOkHttpClient())
                 .addConverterFactory(
-                    TrekSdkSettingsUtils.getJson().asConverterFactory(
+                    TrekSdkSettingsUtils.json.asConverterFactory(
                         "application/json".toMediaType()
                     )
                 )
@@ -131,7 +131,7 @@ class TrekAdLoader(private val build: Builder) {
             val stagingRetrofit = Retrofit.Builder()
                 .baseUrl("https://ads-api.example")
                 .addConverterFactory(
-                    TrekSdkSettingsUtils.getJson().asConverterFactory(
+                    TrekSdkSettingsUtils.json.asConverterFactory(
                         "application/json".toMediaType()
                     )
                 )

@@ -12,6 +12,7 @@ import com.dalvovel.net.extension.resize
 import com.dalvovel.net.extension.setImage
 import com.dalvovel.net.trek.ads.base.TrekBaseView
 import com.dalvovel.net.trek.ads.vast.DalvovelPlayerView
+import com.dalvovel.net.trek.ads.vast.DalvovelPlayerViewListener
 import com.dalvovel.net.trek.ads.webview.DalvovelWebView
 
 class TrekMediaView : TrekBaseView {
@@ -72,7 +73,7 @@ class TrekMediaView : TrekBaseView {
 
             viewBinding.backgroundHolder.setImage(trekNativeAd)
 
-            if(trekNativeAd.isVideoAd) {
+            if(trekNativeAd.isVideoAd()) {
                 loadDalvovelPlayerView(trekNativeAd)
             } else {
                 loadDalvovelWebView(trekNativeAd)
@@ -117,7 +118,7 @@ class TrekMediaView : TrekBaseView {
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             }
             visibility = VISIBLE
-            setDalvovelPlayerViewListener(object : DalvovelPlayerView.DalvovelPlayerViewListener {
+            setDalvovelPlayerViewListener(object : DalvovelPlayerViewListener {
                 override fun onVideoReady() {
                     viewBinding.backgroundHolder.animate()?.apply {
                         alpha(0F)

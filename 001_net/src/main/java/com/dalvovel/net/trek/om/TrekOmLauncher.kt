@@ -2,6 +2,7 @@ package com.dalvovel.net.trek.om
 
 import android.content.Context
 import android.util.Log
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.iab.omid.library.aotternet.Omid
 import com.iab.omid.library.aotternet.adsession.Partner
 import java.io.BufferedReader
@@ -31,7 +32,7 @@ object TrekOmLauncher {
             if (!Omid.isActive()) {
                 Omid.activate(context);
                 createPartner()
-                loadOmJS(URL(OMID_JS))
+                loadOmJS(URL(TrekSdkSettingsUtils.getServiceUrl(OMID_JS)))
                 Log.i(TAG, "Activate OM finished.")
 
             }

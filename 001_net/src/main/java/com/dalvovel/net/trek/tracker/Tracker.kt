@@ -59,7 +59,7 @@ class Tracker(private val context: Context) {
   init {
     val contentType = "application/json".toMediaType()
     val trackerRepository = Retrofit.Builder()
-      .baseUrl("https://tracker.example")
+      .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://tracker.example"))
       .client(RetrofitBuilder.createOkHttpClient())
       .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory(contentType))
       .build()
@@ -125,8 +125,8 @@ class Tracker(private val context: Context) {
    * constraints.
    */
   fun setUser(userInfo: User): Tracker {
-    UserInfoUtils.trackerUserInfo = userInfo
-    this.userInfo = UserInfoUtils.trackerUserInfo
+    UserInfoUtils.setTrackerUserInfo(userInfo)
+    this.userInfo = UserInfoUtils.getTrackerUserInfo()
     return this
   }
 
@@ -134,7 +134,7 @@ class Tracker(private val context: Context) {
    *  Add all set data, and report the data to server.
    */
   fun sendTrackerReport() {
-    if (TrekSdkSettingsUtils.clientId.isEmpty()) {
+    if (TrekSdkSettingsUtils.getClientId().isEmpty()) {
       throw IllegalArgumentException("The Trek SDK was initialized incorrectly.")
     }
     val agent = "android_5.0.3-beta-1"

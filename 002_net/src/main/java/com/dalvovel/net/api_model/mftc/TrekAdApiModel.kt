@@ -43,7 +43,7 @@ class TrekAdApiModel(context: Context) {
                 val adData = postAdDataFromRepository.body() as NativeAdData?
                 // Falls through to the error body when there is no ad or no listener
                 adData?.let {
-                    onTrekAdListener?.onTrekAd(Resource.success(it.success))
+                    onTrekAdListener?.onTrekAd(Resource.Success(it.success))
                 } ?: run {
                     val errorBody = postAdDataFromRepository.errorBody()
                     errorBody?.let {
@@ -52,13 +52,13 @@ class TrekAdApiModel(context: Context) {
 
                         val message = adErrors.errors[0].message
                         onTrekAdListener?.onTrekAd(
-                            Resource.error(message, null)
+                            Resource.Error(errorMessage = message)
                         )
                     }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
-                onTrekAdListener?.onTrekAd(Resource.error(e.toString(), null))
+                onTrekAdListener?.onTrekAd(Resource.Error(errorMessage = e.toString()))
             }
         }
 

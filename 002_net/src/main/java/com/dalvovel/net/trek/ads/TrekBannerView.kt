@@ -18,12 +18,12 @@ import com.dalvovel.net.api_model.mftc.TrekAdApiModel
 import com.dalvovel.net.databinding.ViewTrekBannerBinding
 import com.dalvovel.net.dto.mftc.response.AdData
 import com.dalvovel.net.extension.getDetectPercent
+import com.dalvovel.net.extension.resize
 import com.dalvovel.net.extension.setBackgroundHolder
 import com.dalvovel.net.trek.ads.webview.DalvovelWebView
-import com.dalvovel.net.trek.ads.webview.IDalvovelWebViewListener
 import com.dalvovel.net.trek.om.OmAdSession
-import com.dalvovel.net.trek.om.OmCustomReferenceData
-import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
+import com.dalvovel.net.trek.om.TrekOmCustomReferenceData
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.dalvovel.trek.impression.ImpressionListener
 import com.dalvovel.trek.impression.ImpressionManager
 import com.dalvovel.trek.impression.ImpressionProvider
@@ -62,7 +62,7 @@ class TrekBannerView : ConstraintLayout, LifecycleEventObserver {
 
         omAdSession.apply {
             setContentUrl(adData.contentUrl)
-            setCustomReferenceData(Gson().toJson(OmCustomReferenceData(adData.contentTitle)))
+            setCustomReferenceData(Gson().toJson(TrekOmCustomReferenceData(adData.contentTitle)))
             initNativeAdSession(this@TrekBannerView, adData.omRes)
         }
 
@@ -99,8 +99,8 @@ class TrekBannerView : ConstraintLayout, LifecycleEventObserver {
         val index = 0
         addView(dalvovelWebView, index)
 
-        dalvovelWebView?.setDalvovelWebViewListener(object : IDalvovelWebViewListener {
-            override fun onPageFirstLoadFinished() {
+        dalvovelWebView?.setDalvovelWebViewListener(object : DalvovelWebView.DalvovelWebViewListener {
+            override fun onPageLoaded() {
                 viewBinding.backgroundHolder.animate().alpha(0f).setDuration(300)
                 setImpressionManager(adData)
             }
@@ -112,9 +112,11 @@ class TrekBannerView : ConstraintLayout, LifecycleEventObserver {
             override fun onSendUrlClc(urlClcString: String) {
                 trekAdApiModel.getClickEvent(urlClcString)
             }
-        })?.reSizeForBannerAd(
+        })
+        dalvovelWebView?.resize(
             adData.suprAdSrc.width, adData.suprAdSrc.height
-        )?.loadUrlAd(adData.suprAdSrc.widget_url)
+        )
+        dalvovelWebView?.loadUrlAd(adData.suprAdSrc.widget_url)
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -140,7 +142,7 @@ class TrekBannerView : ConstraintLayout, LifecycleEventObserver {
                 override fun onImpression(view: View) {
                     // Report only once per unit instance
                     if (TrekSdkSettingsUtils.unitInstanceIdCache[adData.unitInstanceId] != adData.unitInstanceId) {
-                        dalvovelWebView?.notifyCatRunRecordImpression()
+                        dalvovelWebView?.notifyCatrunImpressionOccurred()
                         omAdSession.fireImpression()
                         trekAdListener?.onAdImpression()
                         TrekSdkSettingsUtils.setUnitInstanceIdCache(adData.unitInstanceId)

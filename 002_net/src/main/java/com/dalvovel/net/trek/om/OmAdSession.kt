@@ -50,8 +50,8 @@ internal class OmAdSession {
             }
 
             val adSessionContext = AdSessionContext.createNativeAdSessionContext(
-                OmViewability.trekPartner,
-                OmViewability.omServiceContent,
+                TrekOmLauncher.trekPartner,
+                TrekOmLauncher.omServiceContent,
                 verificationScriptResourceList,
                 contentUrl,
                 customReferenceData

@@ -8,8 +8,8 @@ import com.dalvovel.net.extension.hashPhoneWithSHA256
 object UserInfoUtils {
     var userInfo: User = User()
         set(newUserInfoValue) {
-            newUserInfoValue.email = hashEmailWithSHA256(newUserInfoValue.email)
-            newUserInfoValue.phone = hashPhoneWithSHA256(newUserInfoValue.phone)
+            newUserInfoValue.email = newUserInfoValue.email.hashEmailWithSHA256()
+            newUserInfoValue.phone = newUserInfoValue.phone.hashPhoneWithSHA256()
             field = newUserInfoValue
             Log.i("Utils", "User info : $newUserInfoValue")
         }

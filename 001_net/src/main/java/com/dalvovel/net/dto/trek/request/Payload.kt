@@ -4,7 +4,7 @@ import com.dalvovel.net.dto.TrekJsonObject
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Payload(
+data class Payload(
     val category: String,
     val contentUrl: String,
     val contentTitle: String,

@@ -3,6 +3,7 @@ package com.dalvovel.net.dto.trek.response
 import android.net.Uri
 import android.util.Base64
 import com.dalvovel.net.trek.sealed.SrcShowField
+import com.dalvovel.net.dto.mftc.response.UrlInteractivePopups
 import kotlinx.serialization.Serializable
 
 @Serializable

@@ -3,6 +3,7 @@ package com.dalvovel.net.dto.trek.response
 import android.util.Log
 import android.view.View
 import com.dalvovel.net.dto.OmVerificationScriptResource
+import com.dalvovel.net.dto.mftc.response.TrekNativeAdImage
 import com.dalvovel.net.trek.ads.TrekAdListener
 import com.dalvovel.net.trek.ads.controller.trek.TrekAdController
 import com.dalvovel.net.trek.om.TrekOmFactory
@@ -12,6 +13,7 @@ import com.dalvovel.trek.impression.ImpressionListener
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 @Serializable
 data class TrekNativeAd(
@@ -23,9 +25,9 @@ data class TrekNativeAd(
     @SerialName("imgs") val images: List<ImgSrc>,
     @SerialName("text") val body: String,
     @SerialName("title") val headline: String,
-    var imgMain: TrekNativeAdImage = TrekNativeAdImage(),
-    var imgIcon: TrekNativeAdImage = TrekNativeAdImage(),
-    var imgIconHd: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgMain: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgIcon: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgIconHd: TrekNativeAdImage = TrekNativeAdImage(),
     val unitInstanceId: String,
     var mediaContentAspectRatio: Float? = null,
     @SerialName("url_clc") internal val clickUrl: String,
@@ -41,8 +43,8 @@ data class TrekNativeAd(
     internal val setId: String,
     internal var contentUrl: String = "",
     internal var contentTitle: String = "",
-    internal var trekAdListener: TrekAdListener? = null,
-    internal var impressionListener: ImpressionListener? = null,
+    @Transient internal var trekAdListener: TrekAdListener? = null,
+    @Transient internal var impressionListener: ImpressionListener? = null,
 
     @Contextual internal var trekAdController: TrekAdController? = null,
     @Contextual internal var trekOmFactory: TrekOmFactory? = null,

@@ -19,7 +19,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.serializer
 import retrofit2.HttpException
 
-class EidsRepository(private val eidsService: EidsService) {
+internal class EidsRepository(private val eidsService: EidsService) {
     private val TAG = EidsRepository::class.java.simpleName
 
     suspend fun generate(
@@ -34,13 +34,13 @@ class EidsRepository(private val eidsService: EidsService) {
                 errorResponse.errors.get(0).message ?: "An unexpected error occurred"
             } ?: "An unexpected error occurred"
 
-            emit(Resource.Error(message = errorMessage))
+            emit(Resource.Error(errorMessage = errorMessage))
         } catch (e: IOException) {
-            emit(Resource.Error(message = "Couldn't reach server. Check your internet connection."))
+            emit(Resource.Error(errorMessage = "Couldn't reach server. Check your internet connection."))
         }
     }.catch {
         Log.i(TAG, it.localizedMessage ?: "request ad error.")
-        emit(Resource.Error(message = "An unexpected error occurred."))
+        emit(Resource.Error(errorMessage = "An unexpected error occurred."))
     }.flowOn(Dispatchers.IO)
 
     suspend fun refresh(
@@ -55,12 +55,12 @@ class EidsRepository(private val eidsService: EidsService) {
                 errorResponse.errors.get(0).message ?: "An unexpected error occurred"
             } ?: "An unexpected error occurred"
 
-            emit(Resource.Error(message = errorMessage))
+            emit(Resource.Error(errorMessage = errorMessage))
         } catch (e: IOException) {
-            emit(Resource.Error(message = "Couldn't reach server. Check your internet connection."))
+            emit(Resource.Error(errorMessage = "Couldn't reach server. Check your internet connection."))
         }
     }.catch {
         Log.i(TAG, it.localizedMessage ?: "request ad error.")
-        emit(Resource.Error(message = "An unexpected error occurred."))
+        emit(Resource.Error(errorMessage = "An unexpected error occurred."))
     }.flowOn(Dispatchers.IO)
 }

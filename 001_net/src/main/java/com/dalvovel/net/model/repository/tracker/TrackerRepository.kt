@@ -22,13 +22,17 @@ internal class TrackerRepository(
                 val recordDto = trackerService.postTrackerRecord(reportTrackerBo)
                 if (recordDto.success != null) {
                     Log.i(TAG, "Tracker record success.")
+                    emit(Resource.Success(recordDto))
                 } else {
                     Log.i(TAG, "Tracker record error.")
+                    emit(Resource.Error(recordDto, recordDto.errors?.firstOrNull()?.message ?: "Tracker record error."))
                 }
             } catch (ex: HttpException) {
                 Log.i(TAG, "Tracker record error.")
+                emit(Resource.Error(errorMessage = ex.message()))
             } catch (ex: IOException) {
                 Log.i(TAG, "Tracker record error.")
+                emit(Resource.Error(errorMessage = "Couldn't reach server. Check your internet connection."))
             }
         }
 }

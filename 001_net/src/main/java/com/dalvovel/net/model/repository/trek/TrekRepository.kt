@@ -37,19 +37,19 @@ internal class TrekRepository constructor(
                 emit(value = Resource.Success(data = trekNativeAd))
             }
             else {
-                emit(Resource.Error(message = postAdResponse.errors?.get(0)?.message ?: "An unexpected error occurred"))
+                emit(Resource.Error(errorMessage = postAdResponse.errors?.get(0)?.message ?: "An unexpected error occurred"))
             }
         }
         catch (e: HttpException) {
-            emit(Resource.Error(message = e.response()?.errorBody()?.let { TrekSdkSettingsUtils.json.decodeFromString<Errors>(it.string()).errors[0].message } ?: "An unexpected error occurred"))
+            emit(Resource.Error(errorMessage = e.response()?.errorBody()?.let { TrekSdkSettingsUtils.json.decodeFromString<Errors>(it.string()).errors[0].message } ?: "An unexpected error occurred"))
         }
         catch (e: IOException) {
-            emit(Resource.Error(message = "Couldn't reach server. Check your internet connection."))
+            emit(Resource.Error(errorMessage = "Couldn't reach server. Check your internet connection."))
         }
     }.catch {
         Log.i(TAG, it.localizedMessage ?: "request ad error.")
         ErrorReportUtils.sendFetchAdError(ErrorReport(adBo, null, it.stackTraceToString()))
-        emit(value = Resource.Error(message = "An unexpected error occurred."))
+        emit(value = Resource.Error(errorMessage = "An unexpected error occurred."))
     }.flowOn(Dispatchers.IO)
 
     suspend fun getClickEvent(url: String) = flow<ResponseBody> {
@@ -146,9 +146,9 @@ internal class TrekRepository constructor(
 
     internal fun getAspectRatio(trekNativeAd: TrekNativeAd): Float? {
         if (trekNativeAd.adType == "BANNER") return null
-        if (trekNativeAd.isVideoAd) return (9/16f)
+        if (trekNativeAd.isVideoAd()) return (9/16f)
 
-        val context = TrekAds.getApplicationContext()
+        val context = TrekAds.applicationContext
 
         val resources: Resources? = context?.resources
 

@@ -3,7 +3,7 @@ package com.dalvovel.net.model.repository.trek
 import android.net.Uri
 import com.dalvovel.net.dto.trek.request.AdBo
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
-import com.dalvovel.net.dto.trek.response.TrekNativeAdImage
+import com.dalvovel.net.dto.mftc.response.TrekNativeAdImage
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.flowOn
 
 import retrofit2.HttpException
 
-class Uid2Repository(private val uid2Service: Uid2Service) {
+internal class Uid2Repository(private val uid2Service: Uid2Service) {
     private val TAG = Uid2Repository::class.java.simpleName
 
     suspend fun getUid2Identity(
@@ -37,7 +37,7 @@ class Uid2Repository(private val uid2Service: Uid2Service) {
                 if (uid2.success != null) {
                     emit(Resource.Success(uid2.success))
                 } else {
-                    emit(Resource.Error(message = "response null."))
+                    emit(Resource.Error(errorMessage = "response null."))
                 }
             } catch (it: HttpException) {
                 // Prefer the first message from the server's error body
@@ -46,13 +46,13 @@ class Uid2Repository(private val uid2Service: Uid2Service) {
                     val parse = TrekSdkSettingsUtils.json.decodeFromString<Errors>(it)
                     parse.errors[0].message
                 } ?: "An unexpected error occurred"
-                emit(Resource.Error(message = message))
+                emit(Resource.Error(errorMessage = message))
             } catch (it: IOException) {
-                emit(Resource.Error(message = "Couldn't reach server. Check your internet connection."))
+                emit(Resource.Error(errorMessage = "Couldn't reach server. Check your internet connection."))
             }
         }.catch {
             Log.i(TAG, it.localizedMessage ?: "get uid2 identity error.")
-            emit(Resource.Error(message = "An unexpected error occurred."))
+            emit(Resource.Error(errorMessage = "An unexpected error occurred."))
         }.flowOn(Dispatchers.IO)
     }
 }

@@ -15,14 +15,14 @@ class TrackerRepository {
     suspend fun postTrackerRecord(reportTrackerBo: ReportTrackerBo): Response<RecordDto> {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://tracker.example")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://tracker.example"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
                     contentType
                 )
             ).build()
-        return retrofit.create(TrackerService::class.java)
-            .postTrackerRecord(reportTrackerBo)
+        return Response.success(retrofit.create(TrackerService::class.java)
+            .postTrackerRecord(reportTrackerBo))
     }
 }

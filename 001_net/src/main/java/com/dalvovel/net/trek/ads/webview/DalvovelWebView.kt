@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvovel.net.databinding.ViewDalvovelWebBinding
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
-import com.dalvovel.net.trek.ads.base.BaseWebView
 import com.dalvovel.net.trek.ads.base.TrekBaseView
 import com.dalvovel.net.trek.sealed.SrcShowField
 import com.dalvovel.trek.impression.ImpressionListener
@@ -20,7 +19,7 @@ class DalvovelWebView : TrekBaseView, ImpressionListener {
 
     private val TAG = DalvovelWebView::class.java.simpleName
 
-    lateinit var viewBinding: ViewDalvovelWebBinding
+    private lateinit var viewBinding: ViewDalvovelWebBinding
     private var webview : BaseWebView? = null
     private var dalvovelWebViewListener: DalvovelWebViewListener? = null
     private var webViewLoader: WebViewLoader? = null
@@ -76,7 +75,7 @@ class DalvovelWebView : TrekBaseView, ImpressionListener {
     private fun initWebView(trekNativeAd: TrekNativeAd?){
         trekNativeAd?.impressionListener = this
         destroy()
-        val webView = BaseWebView(context)
+        val webView = BaseWebView(context, null)
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT).apply {
             this.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             this.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID

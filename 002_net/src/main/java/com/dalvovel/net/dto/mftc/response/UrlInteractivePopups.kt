@@ -1,8 +1,9 @@
 package com.dalvovel.net.dto.mftc.response
 
-import java.io.Serializable
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class UrlInteractivePopups(
     val key: String? = null,
     val url: String? = null,
-): Serializable
+): java.io.Serializable

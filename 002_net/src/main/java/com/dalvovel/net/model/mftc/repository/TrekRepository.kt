@@ -13,7 +13,7 @@ import com.dalvovel.net.dto.mftc.response.TrekNativeAdImage
 import com.dalvovel.net.dto.tracker.response.RecordDto
 import com.dalvovel.net.network.RetrofitBuilder
 import com.dalvovel.net.service.mftc.TrekService
-import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 
 import java.io.BufferedInputStream
 import java.net.HttpURLConnection
@@ -29,7 +29,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun postAd(adBo: AdBo): Response<NativeAdData> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -65,7 +65,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun getClickEvent(url: String): Response<RecordDto> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -76,7 +76,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun getImpressionEvent(url: String): Response<RecordDto> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -87,7 +87,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun getThirdPartyClickEvent(url: String): Response<ResponseBody> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -98,7 +98,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun getThirdPartyImpressionEvent(url: String): Response<ResponseBody> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -109,7 +109,7 @@ internal class TrekRepository(private val applicationContext: Context) {
 
     suspend fun getOmJs(): Response<ResponseBody> {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://r2d2.dalvovel.net")
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import com.dalvovel.net.R
 import com.dalvovel.net.databinding.ViewDalvovelPlayerBinding
+import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.extension.reSizeForVastView
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.android.exoplayer2.MediaItem
@@ -47,6 +48,10 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
 
     private lateinit var viewBinding: ViewDalvovelPlayerBinding
 
+    private var dalvovelPlayerViewListener: DalvovelPlayerViewListener? = null
+
+    private val friendlyObstructionViews = mutableListOf<View>()
+
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_dalvovel_player, this)
         viewBinding = ViewDalvovelPlayerBinding.bind(view)
@@ -61,7 +66,7 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
         )
         this.layoutParams = layoutParams
         this.post {
-            reSizeForVastView(this, this.measuredWidth)
+            reSizeForVastView(this.measuredWidth)
         }
         viewBinding.dalvovelPlayerView.visibility = View.VISIBLE
         viewBinding.volumeImageView.setOnClickListener {
@@ -118,6 +123,27 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
 
     fun setVastTag(@NonNull vastTag: String) {
         this.vastTag = vastTag
+    }
+
+    fun initialize(trekNativeAd: TrekNativeAd) {
+        setVastTag(trekNativeAd.mediaSrc.getAdTagUri()?.toString() ?: "")
+        if (isAttachedToWindow) resumePlayer()
+    }
+
+    fun setDalvovelPlayerViewListener(dalvovelPlayerViewListener: DalvovelPlayerViewListener) {
+        this.dalvovelPlayerViewListener = dalvovelPlayerViewListener
+    }
+
+    fun addFriendlyObstructionView(view: View) {
+        friendlyObstructionViews.add(view)
+    }
+
+    fun resume() {
+        play()
+    }
+
+    fun destroy() {
+        destroyPlayer()
     }
 
     private fun setAbandonAudioFocus() {
@@ -277,7 +303,10 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
 
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
-            if (state == Player.STATE_READY) viewBinding.volumeImageView.visibility = View.VISIBLE
+            if (state == Player.STATE_READY) {
+                viewBinding.volumeImageView.visibility = View.VISIBLE
+                dalvovelPlayerViewListener?.onVideoReady()
+            }
             if (state == Player.STATE_IDLE) {
                 destroyPlayer()
                 resumePlayer()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class TrekAdController(
+class TrekAdController internal constructor(
     internal val trekRepository: TrekRepository,
      ){
 

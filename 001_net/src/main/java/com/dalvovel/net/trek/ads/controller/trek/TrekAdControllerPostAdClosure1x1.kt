@@ -5,7 +5,7 @@ import com.dalvovel.net.network.Resource
 
 internal class TrekAdControllerPostAdClosure1x1(
     private val controller: com.dalvovel.net.trek.ads.controller.trek.TrekAdController
-) : suspend (value: Resource<TrekNativeAd>) -> Unit {
+) : suspend (Resource<TrekNativeAd>) -> Unit {
     override suspend fun invoke(value: Resource<TrekNativeAd>) {
         controller.onTrekAdListener?.onTrekAd(value)
     }

@@ -1,0 +1,6 @@
+package com.dalvovel.net.dto.eids.response
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Ext

@@ -1,3 +1,0 @@
-package com.dalvovel.net.trek.om
-
-data class OmCustomReferenceData(val contentTitle: String)

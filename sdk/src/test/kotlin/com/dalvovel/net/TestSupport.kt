@@ -1,0 +1,30 @@
+package com.dalvovel.net
+
+import android.os.Looper
+import com.dalvovel.net.stubs.TrekStubServer
+import com.dalvovel.net.trek.TrekAds
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [done] holds (the SDK answers on Dispatchers.Main after IO work). */
+fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Starts the stand-in server and initializes the SDK against it, as an app does. */
+fun initializeSdk(clientId: String = "client-1"): TrekStubServer {
+    val server = TrekStubServer().start()
+    TrekSdkSettingsUtils.setServiceHostUrl(server.url)
+    var done = false
+    TrekAds.initialize(RuntimeEnvironment.getApplication(), clientId, object : TrekAds.OnInitializationCompleteListener {
+        override fun onInitializationComplete() { done = true }
+    }, server.url)
+    check(done)
+    return server
+}

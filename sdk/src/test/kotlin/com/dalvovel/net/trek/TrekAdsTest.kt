@@ -1,0 +1,34 @@
+package com.dalvovel.net.trek
+
+import com.dalvovel.net.awaitMain
+import com.dalvovel.net.initializeSdk
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
+import com.iab.omid.library.aotternet.Omid
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TrekAdsTest {
+
+    @Test
+    fun initializeKeepsClientIdAndSecondCallOnlyUpdatesIt() {
+        val server = initializeSdk("client-1")
+        assertEquals("client-1", TrekSdkSettingsUtils.getClientId())
+        assertTrue(Omid.isActive())
+        assertEquals(server.url, TrekSdkSettingsUtils.getTrekApiUrl())
+        awaitMain { server.requestsTo("/api/v1.0/eids/generate").isNotEmpty() }
+
+        var called = false
+        TrekAds.initialize(RuntimeEnvironment.getApplication(), "client-2", object : TrekAds.OnInitializationCompleteListener {
+            override fun onInitializationComplete() { called = true }
+        }, "http://127.0.0.1:1")
+        assertTrue(called)
+        assertEquals("client-2", TrekSdkSettingsUtils.getClientId())
+        assertEquals(server.url, TrekSdkSettingsUtils.getTrekApiUrl())
+        assertEquals(1, server.requestsTo("/api/v1.0/eids/generate").size)
+    }
+}
