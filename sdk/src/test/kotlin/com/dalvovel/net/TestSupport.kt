@@ -17,14 +17,21 @@ fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** Starts the stand-in server and initializes the SDK against it, as an app does. */
+private var server: TrekStubServer? = null
+
+/**
+ * Starts the stand-in server and initializes the SDK against it, as an app does; once a JVM
+ * (each test class runs in its own), since the SDK keeps its settings for the process.
+ */
 fun initializeSdk(clientId: String = "client-1"): TrekStubServer {
-    val server = TrekStubServer().start()
-    TrekSdkSettingsUtils.setServiceHostUrl(server.url)
+    server?.let { return it }
+    val started = TrekStubServer().start()
+    server = started
+    TrekSdkSettingsUtils.setServiceHostUrl(started.url)
     var done = false
     TrekAds.initialize(RuntimeEnvironment.getApplication(), clientId, object : TrekAds.OnInitializationCompleteListener {
         override fun onInitializationComplete() { done = true }
-    }, server.url)
+    }, started.url)
     check(done)
-    return server
+    return started
 }

@@ -8,7 +8,8 @@
 // each reported when it changes (and once more at every apply/resume), and calls onImpression(view)
 // once the view has stayed at least the request's percent visible for its millisInFuture without a
 // break (the timer restarts when it drops below). At most one impression per provider, none without
-// an ImpressionRequest. Everything runs on the main looper: no threads.
+// an ImpressionRequest. The view state tracker hears the impression too when the listener is
+// another one. Everything runs on the main looper: no threads.
 package com.dalvovel.trek.impression
 
 import android.graphics.Rect
@@ -23,7 +24,7 @@ class ImpressionProvider internal constructor(view: View) {
     private var view: View? = view
     private var request: ImpressionRequest? = null
     private var listener: ImpressionListener? = null
-    private var attachStateListener: View.OnAttachStateChangeListener? = null
+    private var viewStateTracker: ImpressionListener? = null
     private var treeObserver: ViewTreeObserver? = null
 
     private val handler = Handler(Looper.getMainLooper())
@@ -67,12 +68,9 @@ class ImpressionProvider internal constructor(view: View) {
         return this
     }
 
-    /** Adds the listener to the tracked view's attach-state listeners (it is removed again on destroy). */
-    fun viewStateTracker(viewStateTracker: View.OnAttachStateChangeListener): ImpressionProvider {
-        val v = view ?: return this
-        attachStateListener?.let { v.removeOnAttachStateChangeListener(it) }
-        v.addOnAttachStateChangeListener(viewStateTracker)
-        attachStateListener = viewStateTracker
+    /** The tracker that owns this view hears the impression even when the listener is another one. */
+    fun viewStateTracker(viewStateTracker: ImpressionListener): ImpressionProvider {
+        if (!isDestroyed) this.viewStateTracker = viewStateTracker
         return this
     }
 
@@ -106,8 +104,7 @@ class ImpressionProvider internal constructor(view: View) {
         if (isDestroyed) return
         stop()
         isDestroyed = true
-        attachStateListener?.let { view?.removeOnAttachStateChangeListener(it) }
-        attachStateListener = null
+        viewStateTracker = null
         view = null
         listener = null
         request = null
@@ -166,6 +163,7 @@ class ImpressionProvider internal constructor(view: View) {
             isImpressionOccurred = true
             resetTimer()
             listener?.onImpression(v)
+            viewStateTracker?.takeIf { it !== listener }?.onImpression(v)
         }
     }
 
