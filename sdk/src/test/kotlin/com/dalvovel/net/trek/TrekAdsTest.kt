@@ -2,9 +2,12 @@ package com.dalvovel.net.trek
 
 import com.dalvovel.net.awaitMain
 import com.dalvovel.net.initializeSdk
+import com.dalvovel.net.trek.om.TrekOmLauncher
+import com.dalvovel.net.utils.PreferencesDataStoreUtils
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.iab.omid.library.aotternet.Omid
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,9 @@ class TrekAdsTest {
         assertEquals("client-1", TrekSdkSettingsUtils.getClientId())
         assertTrue(Omid.isActive())
         assertEquals(server.url, TrekSdkSettingsUtils.getTrekApiUrl())
-        awaitMain { server.requestsTo("/api/v1.0/eids/generate").isNotEmpty() }
+        assertNotNull(TrekOmLauncher.trekPartner)
+        awaitMain { TrekOmLauncher.omServiceContent.isNotEmpty() }
+        awaitMain { PreferencesDataStoreUtils.getHashEids(RuntimeEnvironment.getApplication())?.contains("adv-uid2") == true }
 
         var called = false
         TrekAds.initialize(RuntimeEnvironment.getApplication(), "client-2", object : TrekAds.OnInitializationCompleteListener {

@@ -28,9 +28,9 @@ data class AdData(
     val url_session: String,
     val uuid: String,
     val validUntil: Long? = null,
-    var imgMain: TrekNativeAdImage = TrekNativeAdImage(),
-    var imgIcon: TrekNativeAdImage = TrekNativeAdImage(),
-    var imgIconHd: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgMain: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgIcon: TrekNativeAdImage = TrekNativeAdImage(),
+    @Transient var imgIconHd: TrekNativeAdImage = TrekNativeAdImage(),
     var contentUrl: String = "",
     var contentTitle: String = ""
 ) : Serializable {
