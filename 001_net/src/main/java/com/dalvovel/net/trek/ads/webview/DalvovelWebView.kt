@@ -122,7 +122,7 @@ class DalvovelWebView : TrekBaseView, ImpressionListener {
                 webview?.loadUrl(widgetUrl?:"")
             }
         }
-        launchImpressionTracker(viewBinding.root)
+        launchImpressionTracker(this)
     }
     fun notifyCatrunImpressionOccurred(){
         webViewLoader?.notifyCatrunImpressionOccurred()

@@ -127,7 +127,10 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
 
     fun initialize(trekNativeAd: TrekNativeAd) {
         setVastTag(trekNativeAd.mediaSrc.getAdTagUri()?.toString() ?: "")
-        if (isAttachedToWindow) resumePlayer()
+        if (isAttachedToWindow) {
+            destroyPlayer()
+            resumePlayer()
+        }
     }
 
     fun setDalvovelPlayerViewListener(dalvovelPlayerViewListener: DalvovelPlayerViewListener) {
