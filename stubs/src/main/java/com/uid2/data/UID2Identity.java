@@ -24,24 +24,4 @@ public final class UID2Identity {
     public String getAdvertisingToken() {
         return advertisingToken;
     }
-
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
-    public long getIdentityExpires() {
-        return identityExpires;
-    }
-
-    public long getRefreshFrom() {
-        return refreshFrom;
-    }
-
-    public long getRefreshExpires() {
-        return refreshExpires;
-    }
-
-    public String getRefreshResponseKey() {
-        return refreshResponseKey;
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2.19.1's IMA extension (exoplayer-ima; its IMA SDK dependency is not
 // served by any registry this build reaches): the AdsLoader that DalvovelPlayerView hands to
-// DefaultMediaSourceFactory. It keeps what it is given (settings, player, the ad tag of each
+// DefaultMediaSourceFactory. It keeps what it is given (player, content types, the ad tag of each
 // AdsMediaSource) readable, and reports an ad playback state with no ads: no ad is played by a
 // stand-in, the content plays on.
 package com.google.android.exoplayer2.ext.ima;
@@ -48,10 +48,8 @@ public final class ImaAdsLoader implements AdsLoader {
     private Player player;
     private int[] supportedContentTypes = new int[0];
     private DataSpec adTagDataSpec;
-    private Object adsId;
     private AdsMediaSource adsMediaSource;
     private EventListener eventListener;
-    private int startCount;
     private boolean released;
 
     private ImaAdsLoader(Context context, ImaSdkSettings imaSdkSettings) {
@@ -83,9 +81,7 @@ public final class ImaAdsLoader implements AdsLoader {
                       AdViewProvider adViewProvider, EventListener eventListener) {
         this.adsMediaSource = adsMediaSource;
         this.adTagDataSpec = adTagDataSpec;
-        this.adsId = adsId;
         this.eventListener = eventListener;
-        startCount++;
         if (eventListener != null) {
             eventListener.onAdPlaybackState(new AdPlaybackState(adsId));
         }
@@ -114,10 +110,6 @@ public final class ImaAdsLoader implements AdsLoader {
         return context;
     }
 
-    public ImaSdkSettings getImaSdkSettings() {
-        return imaSdkSettings;
-    }
-
     /** The player last given to setPlayer (null after setPlayer(null) or release()). */
     public Player getPlayer() {
         return player;
@@ -127,29 +119,9 @@ public final class ImaAdsLoader implements AdsLoader {
         return supportedContentTypes.clone();
     }
 
-    /** The ad tag DataSpec of the last start(), or null before any. */
-    public DataSpec getAdTagDataSpec() {
-        return adTagDataSpec;
-    }
-
     /** The ad tag URI of the last start(), or null before any. */
     public Uri getAdTagUri() {
         return adTagDataSpec == null ? null : adTagDataSpec.uri;
-    }
-
-    /** The ads id of the last start(), or null before any. */
-    public Object getAdsId() {
-        return adsId;
-    }
-
-    /** The AdsMediaSource between start() and stop(), else null. */
-    public AdsMediaSource getAdsMediaSource() {
-        return adsMediaSource;
-    }
-
-    /** How many times start() was called. */
-    public int getStartCount() {
-        return startCount;
     }
 
     public boolean isReleased() {
