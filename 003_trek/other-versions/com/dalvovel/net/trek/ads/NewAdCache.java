@@ -156,7 +156,8 @@ public class NewAdCache {
 
     static void cacheAdsFromResponse(JSONObject response, boolean isHouseAd) {
 
-        final JSONArray ads = response.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
+        final JSONArray ads = response.optJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
+        if (ads == null) return;
         Stream.of(new Gson().fromJson(ads.toString(), TKAdNative[].class))
                 .filter(ad -> !TextUtils.isEmpty(ad.getAdType()))
                 .forEach(ad -> {

@@ -18,8 +18,10 @@ public class HtmlAdSession {
     b omidAdSession;
     private boolean videoAd = false;
     private List<h> verificationResources;
+    private final TKOmidAdSession2 owner;
 
-    public HtmlAdSession(b omidAdSession, List<h> verificationResources) {
+    public HtmlAdSession(TKOmidAdSession2 owner, b omidAdSession, List<h> verificationResources) {
+        this.owner = owner;
         this.omidAdSession = omidAdSession;
         this.verificationResources=verificationResources;
         Log.w("HtmlAdSession","init");
@@ -33,6 +35,7 @@ public class HtmlAdSession {
             f ownerParty =  (videoAd) ?  f.JAVASCRIPT :  f.NATIVE ;
             c adSessionConfiguration = c.a(ownerParty, videoAd ? ownerParty : null, false);
             omidAdSession = b.a(adSessionConfiguration, mAdSessionContext);
+            owner.setOmidAdSession(omidAdSession);
             Log.w("HtmlAdSession","init Html");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

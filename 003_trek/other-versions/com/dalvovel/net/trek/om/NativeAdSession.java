@@ -18,9 +18,10 @@ public class NativeAdSession {
     b omidAdSession;
     List<h> verificationResources= new ArrayList<>();
 
-    public NativeAdSession(b omidAdSession) {
+    public NativeAdSession(b omidAdSession, List<h> verificationResources) {
         Log.w("NativeAdSession","init");
         this.omidAdSession = omidAdSession;
+        this.verificationResources = verificationResources;
         initNativeSession();
     }
 

@@ -19,12 +19,18 @@ public class TKOmidAdSession2 {
 
   public NativeAdSession withNativeAdSession(){
     Log.w("TKOmidAdSession","withNativeAdSession");
-    return new NativeAdSession(omidAdSession);
+    NativeAdSession nativeAdSession = new NativeAdSession(omidAdSession, this.verificationScriptResources);
+    omidAdSession = nativeAdSession.omidAdSession;
+    return nativeAdSession;
   }
 
   public HtmlAdSession withHtmlAdSession(){
     Log.w("TKOmidAdSession","withHtmlAdSession");
-    return new HtmlAdSession(omidAdSession,this.verificationScriptResources);
+    return new HtmlAdSession(this, omidAdSession,this.verificationScriptResources);
+  }
+
+  void setOmidAdSession(b omidAdSession){
+    this.omidAdSession = omidAdSession;
   }
 
   public void addToVerificationScriptResources(h res){
