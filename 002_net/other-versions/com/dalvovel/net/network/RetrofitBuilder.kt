@@ -1,5 +1,6 @@
 package com.dalvovel.net.network
 
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -19,7 +20,7 @@ object RetrofitBuilder {
         val httpClient = OkHttpClient.Builder()
         val httpLoggingInterceptor = HttpLoggingInterceptor()
 
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         httpClient.retryOnConnectionFailure(true)
             .connectTimeout(60L, TimeUnit.SECONDS)
             .readTimeout(60L, TimeUnit.SECONDS)

@@ -168,8 +168,8 @@ class TrekAdApiModel(context: Context) {
                 val responseBody = data.body() as ResponseBody?
                 if(responseBody!=null) {
                     js = responseBody.string()
-                    onOmJsListener?.onOmJs(js)
                 }
+                onOmJsListener?.onOmJs(js)
             } catch (t: Exception) {
                 onOmJsListener?.onOmJs("")
             }

@@ -1,5 +1,6 @@
 package com.dalvovel.net
 
+import android.content.Context
 import android.os.Looper
 import com.dalvovel.net.stubs.TrekStubServer
 import com.dalvovel.net.trek.TrekAds
@@ -19,6 +20,9 @@ fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
 
 private var server: TrekStubServer? = null
 
+/** TrekAds.applicationContext as the listener of the first initialization sees it. */
+var contextAtInitComplete: Context? = null
+
 /**
  * Starts the stand-in server and initializes the SDK against it, as an app does; once a JVM
  * (each test class runs in its own), since the SDK keeps its settings for the process.
@@ -30,7 +34,7 @@ fun initializeSdk(clientId: String = "client-1"): TrekStubServer {
     TrekSdkSettingsUtils.setServiceHostUrl(started.url)
     var done = false
     TrekAds.initialize(RuntimeEnvironment.getApplication(), clientId, object : TrekAds.OnInitializationCompleteListener {
-        override fun onInitializationComplete() { done = true }
+        override fun onInitializationComplete() { done = true; contextAtInitComplete = TrekAds.applicationContext }
     }, started.url)
     check(done)
     return started

@@ -160,6 +160,7 @@ class NativeAdViewController(context: Context) : LifecycleEventObserver,
         unRegisterImpressionManager()
         containerView?.removeOnAttachStateChangeListener(this)
         lifeCycle?.removeObserver(this)
+        omAdSession.stopAdSession()
         trekMediaView?.destroy()
         Log.i(TAG, "Native Ad destroy.")
     }

@@ -27,7 +27,7 @@ object TrekAdViewBinder {
 
     fun destroy(trekNativeAd: TrekNativeAd) {
         val id = trekNativeAd.unitInstanceId
-        concurrentHashMap[id]?.destroy()
+        concurrentHashMap.remove(id)?.destroy()
     }
 
     fun destroyAll() {

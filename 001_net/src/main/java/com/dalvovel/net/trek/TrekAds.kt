@@ -40,7 +40,7 @@ object TrekAds {
         trekApiUrl: String = ""
     ) {
         try {
-            if (TrekSdkSettingsUtils.getClientId().isNotEmpty()) {
+            if (applicationContext != null) {
                 TrekSdkSettingsUtils.setClientId(clientId)
                 OnInitializationCompleteListener.onInitializationComplete()
                 return
@@ -59,10 +59,9 @@ object TrekAds {
             UserInfoUtils.init(appContext)
             AppInfoUtils.init(appContext)
             EidsUtils.init(appContext)
+            applicationContext = appContext
             OnInitializationCompleteListener.onInitializationComplete()
             printInitializedLog()
-
-            applicationContext = appContext
         } catch (e: Exception) {
             throw Exception(e.toString())
         }

@@ -35,6 +35,7 @@ object DeviceUtils {
 
     fun getDevice() = device
 
+    @Synchronized
     fun setDevice(context: Context) {
         val deviceAdID = getAdId(context)
         val deviceDeviceID = getDeviceId(context)
@@ -85,7 +86,7 @@ object DeviceUtils {
             try {
                 val adInfoCase1 = AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(context.applicationContext)
                 PreferencesDataStoreUtils.setAdId(context,adInfoCase1)
-                device.adID = PreferencesDataStoreUtils.getAdId(context)
+                synchronized(this@DeviceUtils) { device.adID = PreferencesDataStoreUtils.getAdId(context) }
                 Log.i("getAdId", "adId : " + device.adID)
             } catch (e: Exception) {
                 Log.e("getAdId", "$e")

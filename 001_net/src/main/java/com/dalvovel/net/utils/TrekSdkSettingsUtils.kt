@@ -90,7 +90,7 @@ object TrekSdkSettingsUtils {
     }
 
     fun setImageCache (urlKey: String, bitmap:Bitmap?) {
-        imageCache.put(urlKey, bitmap)
+        bitmap?.let { imageCache.put(urlKey, it) }
     }
 
     fun setUnitInstanceIdCache (unitInstanceId:String) {

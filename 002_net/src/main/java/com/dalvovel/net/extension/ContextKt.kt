@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
@@ -27,7 +28,8 @@ fun Context.getDeviceNetworkCond(): String {
     return try {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val wifiMan = getSystemService(Context.WIFI_SERVICE) as WifiManager
-        if (wifiMan.isWifiEnabled) {
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (wifiMan.isWifiEnabled && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.isConnected == true) {
             "WIFI"
         } else {
             val networkType: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,6 +1,7 @@
 package com.dalvovel.net.trek
 
 import com.dalvovel.net.awaitMain
+import com.dalvovel.net.contextAtInitComplete
 import com.dalvovel.net.initializeSdk
 import com.dalvovel.net.trek.om.TrekOmLauncher
 import com.dalvovel.net.utils.PreferencesDataStoreUtils
@@ -21,6 +22,7 @@ class TrekAdsTest {
     fun initializeKeepsClientIdAndSecondCallOnlyUpdatesIt() {
         val server = initializeSdk("client-1")
         assertEquals("client-1", TrekSdkSettingsUtils.getClientId())
+        assertEquals(RuntimeEnvironment.getApplication(), contextAtInitComplete)
         assertTrue(Omid.isActive())
         assertEquals(server.url, TrekSdkSettingsUtils.getTrekApiUrl())
         assertNotNull(TrekOmLauncher.trekPartner)

@@ -25,6 +25,8 @@ class TrekMediaView : TrekBaseView {
 
     private var containerViewRunnable: Runnable? = null
 
+    private var containerView: View? = null
+
     constructor(context: Context): super(context) {
         init()
     }
@@ -62,6 +64,7 @@ class TrekMediaView : TrekBaseView {
 
     fun load(containerView: View, trekNativeAd: TrekNativeAd) {
         destroy()
+        this.containerView = containerView
 
         // Sizing waits until the container has been measured
         containerViewRunnable = Runnable {
@@ -84,6 +87,7 @@ class TrekMediaView : TrekBaseView {
     }
 
     fun destroy() {
+        containerViewRunnable?.let { containerView?.removeCallbacks(it) }
         containerViewRunnable = null
         viewBinding.dalvovelPlayerView.destroy()
         viewBinding.dalvovelWebView.destroy()

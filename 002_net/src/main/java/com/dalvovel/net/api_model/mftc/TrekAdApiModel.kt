@@ -156,6 +156,8 @@ class TrekAdApiModel(context: Context) {
                 if (omJs != null) {
                     val omJsString = omJs.string()
                     onOmJsListener?.onOmJs(omJsString)
+                } else {
+                    onOmJsListener?.onOmJs("")
                 }
             } catch (e: Exception) {
                 onOmJsListener?.onOmJs("")

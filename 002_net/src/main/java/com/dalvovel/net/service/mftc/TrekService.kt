@@ -37,8 +37,10 @@ interface TrekService {
         @Url url: String
     ): Response<ResponseBody>
 
-    @GET("https://static.aottercdn.com/trek/om/omsdk-v1.js")
-    suspend fun getOmJs(): Response<ResponseBody>
+    @GET
+    suspend fun getOmJs(
+        @Url url: String
+    ): Response<ResponseBody>
 
     @GET
     @Streaming

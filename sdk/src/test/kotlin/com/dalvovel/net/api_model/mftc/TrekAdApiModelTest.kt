@@ -10,8 +10,12 @@ import com.dalvovel.net.initializeSdk
 import com.dalvovel.net.network.Resource
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +44,8 @@ class TrekAdApiModelTest {
         assertEquals("https://app.example/a", ad.contentUrl)
         listOf(ad.imgMain, ad.imgIcon, ad.imgIconHd).forEach { assertNotNull(it.drawable) }
         ad.imgs.forEach { assertNotNull(TrekSdkSettingsUtils.imageCache.get(it.src)) }
+        TrekSdkSettingsUtils.setImageCache("${server.url}/images/failed.png", null) // a failed download
+        assertNull(TrekSdkSettingsUtils.imageCache.get("${server.url}/images/failed.png"))
 
         model.getClickEvent(ad.url_clc)
         model.getImpressionEvent(ad.url_imp)
@@ -54,5 +60,26 @@ class TrekAdApiModelTest {
         initializeSdk()
         val model = TrekAdApiModel(RuntimeEnvironment.getApplication())
         assertEquals("No ad for place nowhere", post(model, "nowhere").errorMessage)
+    }
+
+    @Test
+    fun omScriptIsGivenOrEmptyWhenTheServerHasNone() {
+        val server = initializeSdk()
+        val model = TrekAdApiModel(RuntimeEnvironment.getApplication())
+        val scripts = mutableListOf<String>()
+        model.setOnOmJsListener(object : TrekAdApiModel.OnOmJsListener {
+            override fun onOmJs(js: String) { scripts += js }
+        })
+        model.getOmJS()
+        awaitMain { scripts.size == 1 }
+        assertTrue(scripts[0].isNotEmpty())
+
+        val noScript = MockWebServer().apply { enqueue(MockResponse().setResponseCode(404)); start() }
+        TrekSdkSettingsUtils.setServiceHostUrl(noScript.url("").toString())
+        model.getOmJS()
+        awaitMain { scripts.size == 2 }
+        TrekSdkSettingsUtils.setServiceHostUrl(server.url)
+        noScript.shutdown()
+        assertEquals("", scripts[1])
     }
 }

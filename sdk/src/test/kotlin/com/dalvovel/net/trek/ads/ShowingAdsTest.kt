@@ -281,6 +281,15 @@ class ShowingAdsTest {
     }
 
     @Test
+    fun popupShownWhenTheActivityIsRecreatedCloses() {
+        PopupWebViewDialogFragment(activity, PreloadSettings(2000, "APPEAR")).show(activity.supportFragmentManager, "PopupWebViewDialogFragment")
+        idle(10)
+        val recreated = controller.recreate().get()
+        idle(10)
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("PopupWebViewDialogFragment"))
+    }
+
+    @Test
     fun vastAdPlaysInMediaView() {
         val events = Events()
         val ad = load("vast", events)
@@ -315,9 +324,30 @@ class ShowingAdsTest {
         controller.resume()
         assertTrue(player.playWhenReady)
 
+        // Idle after it played: built again; idle before it got ready (a failing tag): not again
+        val listener = playerView.field("playerEventListener") as Player.Listener
+        listener.onPlaybackStateChanged(Player.STATE_IDLE)
+        val rebuilt = playerView.field("imaAdsLoader") as ImaAdsLoader
+        assertTrue(adsLoader.isReleased && !rebuilt.isReleased)
+        listener.onPlaybackStateChanged(Player.STATE_IDLE)
+        assertTrue(rebuilt.isReleased)
+        assertNull(playerView.field("imaAdsLoader"))
+
         adView.destroy()
-        assertTrue(adsLoader.isReleased)
         assertNull(playerView.find(StyledPlayerView::class.java)!!.player)
+    }
+
+    @Test
+    fun mediaViewDestroyedBeforeItsSizingRanLoadsNothing() {
+        val ad = load("widget", Events())
+        val adView = TrekNativeAdView(activity)
+        val mediaView = TrekMediaView(activity).also { adView.addView(it, ConstraintLayout.LayoutParams(-1, -2)) }
+        adView.setTrekMediaView(mediaView)
+        adView.setNativeAd(ad) // before the view is on screen, as in a list
+        adView.destroy()
+        activity.setContentView(FrameLayout(activity).apply { addView(adView, 300, 400) })
+        idle(50)
+        assertEquals(View.GONE, mediaView.find(DalvovelWebView::class.java)!!.visibility)
     }
 
     @Test

@@ -14,8 +14,10 @@ internal class TrekRepositoryDownloadHtmlContentFromUrlClosure2(
 ) : suspend (CoroutineScope) -> String? {
 
     override suspend fun invoke(scope: CoroutineScope): String? = try {
-        val url = URL(urlString)
-        url.openStream().use { inputStream ->
+        val urlConnection = URL(urlString).openConnection()
+        urlConnection.connectTimeout = 10000
+        urlConnection.readTimeout = 15000
+        urlConnection.getInputStream().use { inputStream ->
             BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8)).use {
                 it.readText()
             }

@@ -15,24 +15,26 @@ import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import com.dalvovel.net.R
 import com.dalvovel.net.databinding.FragmentDialogPopupWebviewBinding
 import com.dalvovel.net.dto.trek.response.PreloadSettings
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PopupWebViewDialogFragment(
-    context: Context,
+    context: Context?,
     private val preloadSettings: PreloadSettings?
 ) : DialogFragment() {
 
     private lateinit var viewBinding: FragmentDialogPopupWebviewBinding
     private var webView: WebView? = null
 
+    // Re-created by the fragment manager (rotation, restored process): it has no page, so it closes
+    constructor() : this(null, null)
+
     init {
-        initWebView(context)
+        context?.let { initWebView(it) }
     }
 
     fun preloadUrl(urlString: String) {
@@ -86,6 +88,7 @@ class PopupWebViewDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (webView == null) return dismissAllowingStateLoss()
 
         initView()
     }
@@ -114,13 +117,14 @@ class PopupWebViewDialogFragment(
         viewBinding.closePopupWebViewBtn.visibility = View.INVISIBLE
         viewBinding.countDownBtn.visibility = View.VISIBLE
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             var dt = delayTime
             while (dt >= 1000L) {
                 viewBinding.countDownBtn.text = (dt / 1000).toString()
                 delay(1000L)
                 dt -= 1000L
             }
+            delay(dt)
 
             viewBinding.closePopupWebViewBtn.visibility = View.VISIBLE
             viewBinding.countDownBtn.visibility = View.INVISIBLE
@@ -128,7 +132,7 @@ class PopupWebViewDialogFragment(
     }
 
     private fun initAppearCloseButton(delayTime: Long) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewBinding.closePopupWebViewBtn.visibility = View.INVISIBLE
             delay(delayTime)
             viewBinding.closePopupWebViewBtn.visibility = View.VISIBLE
@@ -136,7 +140,7 @@ class PopupWebViewDialogFragment(
     }
 
     private fun initDisableCloseButton(delayTime: Long) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewBinding.closePopupWebViewBtn.isEnabled = false
             viewBinding.closePopupWebViewBtn.setImageResource(R.drawable.popup_webview_close_disable)
 

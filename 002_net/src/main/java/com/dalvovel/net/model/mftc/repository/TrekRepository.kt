@@ -115,7 +115,7 @@ internal class TrekRepository(private val applicationContext: Context) {
             .build()
 
         val trekApiService = retrofit.create(TrekService::class.java)
-        return trekApiService.getOmJs()
+        return trekApiService.getOmJs(TrekSdkSettingsUtils.getServiceUrl("https://static.aottercdn.com/trek/om/omsdk-v1.js"))
     }
 
     private fun downloadImage(url: String): Drawable? {

@@ -46,6 +46,8 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
 
     private var vastTag: String = ""
 
+    private var isVideoReady = false
+
     private lateinit var viewBinding: ViewDalvovelPlayerBinding
 
     private var dalvovelPlayerViewListener: DalvovelPlayerViewListener? = null
@@ -293,6 +295,7 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
     }
 
     private fun resumePlayer() {
+        isVideoReady = false
         initDalvovelPlayer()
         initPlayer()
         play()
@@ -307,12 +310,14 @@ class DalvovelPlayerView(context: Context, attributeSet: AttributeSet?) :
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
             if (state == Player.STATE_READY) {
+                isVideoReady = true
                 viewBinding.volumeImageView.visibility = View.VISIBLE
                 dalvovelPlayerViewListener?.onVideoReady()
             }
             if (state == Player.STATE_IDLE) {
                 destroyPlayer()
-                resumePlayer()
+                // Built again only after it played: a failing tag is not loaded over and over
+                if (isVideoReady) resumePlayer()
             }
             if (state == Player.STATE_ENDED) releaseAbandonAudioFocus()
         }
