@@ -324,17 +324,18 @@ class ShowingAdsTest {
         controller.resume()
         assertTrue(player.playWhenReady)
 
-        // Idle after it played: built again; idle before it got ready (a failing tag): not again
+        // Idle after it played: built again
         val listener = playerView.field("playerEventListener") as Player.Listener
         listener.onPlaybackStateChanged(Player.STATE_IDLE)
         val rebuilt = playerView.field("imaAdsLoader") as ImaAdsLoader
         assertTrue(adsLoader.isReleased && !rebuilt.isReleased)
-        listener.onPlaybackStateChanged(Player.STATE_IDLE)
-        assertTrue(rebuilt.isReleased)
-        assertNull(playerView.field("imaAdsLoader"))
 
         adView.destroy()
+        assertTrue(rebuilt.isReleased)
         assertNull(playerView.find(StyledPlayerView::class.java)!!.player)
+        // Idle before it ever got ready (a failing tag): not built again
+        listener.onPlaybackStateChanged(Player.STATE_IDLE)
+        assertNull(playerView.field("imaAdsLoader"))
     }
 
     @Test
