@@ -20,9 +20,9 @@ import okhttp3.ResponseBody
 
 class TrekAdApiModel(context: Context) {
     internal val TAG = TrekAdApiModel::class.java.simpleName
-    private val scope: CoroutineScope by lazy(TrekAdApiModelScopeClosure2)
+    private val scope: CoroutineScope by lazy(TrekAdApiModelScopeClosure)
     internal val trekRepository: TrekRepository by lazy(
-        TrekAdApiModelTrekRepositoryClosure2(context)
+        TrekAdApiModelTrekRepositoryClosure(context)
     )
     internal var onTrekAdApiListener: OnTrekAdApiListener? = null
     private var onOmJsListener: OnOmJsListener? = null
@@ -55,7 +55,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelPostAdDataClosure1x1(this@TrekAdApiModel, adBo)
+                    TrekAdApiModelPostAdDataClosure(this@TrekAdApiModel, adBo)
                 )
                 val result = data.body() as TrekNativeAdDto?
                 if (result != null && onTrekAdApiListener != null) {
@@ -86,7 +86,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetClickEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetClickEventDataClosure(this@TrekAdApiModel, url)
                 )
                 val result = data.body() as ResponseBody?
                 if (result!=null) {
@@ -105,7 +105,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetThirdPartyClickEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetThirdPartyClickEventDataClosure(this@TrekAdApiModel, url)
                 )
                 val result = data.body() as ResponseBody?
                 if (result!=null) {
@@ -124,7 +124,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetImpressionEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
                 val result = data.body() as ResponseBody?
                 if (result!=null) {
@@ -143,7 +143,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetThirdPartyImpressionEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetThirdPartyImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
                 val result = data.body() as ResponseBody?
                 if (result!=null) {
@@ -163,7 +163,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val data = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetOmJSDataClosure1x1(this@TrekAdApiModel)
+                    TrekAdApiModelGetOmJSDataClosure(this@TrekAdApiModel)
                 )
                 val responseBody = data.body() as ResponseBody?
                 if(responseBody!=null) {

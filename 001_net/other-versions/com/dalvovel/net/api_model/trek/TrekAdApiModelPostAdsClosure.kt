@@ -46,7 +46,7 @@ internal class TrekAdApiModelPostAdsClosure(
                 try {
                     val data: Response<TrekNativeAdDto> = withContext(
                         Dispatchers.IO,
-                        TrekAdApiModelPostAdsDataClosure1x1(trekAdApiModel, adBo)
+                        TrekAdApiModelPostAdsDataClosure(trekAdApiModel, adBo)
                     )
                     data.body()?.let { adItem ->
                         trekNativeAds.add(adItem.success)

@@ -36,7 +36,7 @@ class TrekAdViewModel constructor(
         scope.launch(block = TrekAdViewModelPostAdsClosure(maxNumberOfAds, this, adBo))
 
     fun postAd(adBo: AdBo): Job = scope.launch {
-        trekRepository.postAd(adBo).onEach(TrekAdViewModelPostAdClosure1x1(this@TrekAdViewModel))
+        trekRepository.postAd(adBo).onEach(TrekAdViewModelPostAdClosure(this@TrekAdViewModel))
             .launchIn(this)
     }
 
@@ -46,7 +46,7 @@ class TrekAdViewModel constructor(
 
     fun getThirdPartyClickEvent(url: String): Job = scope.launch {
         trekRepository.getThirdPartyClickEvent(url)
-            .onEach(TrekAdViewModelGetThirdPartyClickEventClosure1x1()).launchIn(this)
+            .onEach(TrekAdViewModelGetThirdPartyClickEventClosure()).launchIn(this)
     }
 
     fun getImpressionEvent(url: String): Job = scope.launch {
@@ -55,12 +55,12 @@ class TrekAdViewModel constructor(
 
     fun getThirdPartyImpressionEvent(url: String): Job = scope.launch {
         trekRepository.getThirdPartyImpressionEvent(url)
-            .onEach(TrekAdViewModelGetThirdPartyImpressionEventClosure1x1())
+            .onEach(TrekAdViewModelGetThirdPartyImpressionEventClosure())
             .launchIn(this)
     }
 
     fun getOmJS(): Job = scope.launch {
-        trekRepository.getOmJs().onEach(TrekAdViewModelGetOmJSClosure1x1(this@TrekAdViewModel))
+        trekRepository.getOmJs().onEach(TrekAdViewModelGetOmJSClosure(this@TrekAdViewModel))
             .launchIn(this)
     }
 

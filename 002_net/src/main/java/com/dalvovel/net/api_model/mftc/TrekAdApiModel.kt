@@ -19,8 +19,8 @@ import okhttp3.ResponseBody
 
 class TrekAdApiModel(context: Context) {
     private val TAG = TrekAdApiModel::class.java.simpleName
-    private val scope: CoroutineScope by lazy(TrekAdApiModelScopeClosure2)
-    internal val trekRepository: TrekRepository by lazy(TrekAdApiModelTrekRepositoryClosure2(context))
+    private val scope: CoroutineScope by lazy(TrekAdApiModelScopeClosure)
+    internal val trekRepository: TrekRepository by lazy(TrekAdApiModelTrekRepositoryClosure(context))
 
     private var onTrekAdListener: OnTrekAdListener? = null
     fun setOnTrekAdListener(onTrekAdListener: OnTrekAdListener) {
@@ -37,7 +37,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val postAdDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelPostAdDataClosure1x1(this@TrekAdApiModel, adBo)
+                    TrekAdApiModelPostAdDataClosure(this@TrekAdApiModel, adBo)
                 )
 
                 val adData = postAdDataFromRepository.body() as NativeAdData?
@@ -70,7 +70,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val clickRecordDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetClickEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetClickEventDataClosure(this@TrekAdApiModel, url)
                 )
 
                 val clickRecord = clickRecordDataFromRepository.body() as RecordDto?
@@ -92,7 +92,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val clickThirdPartyRecordDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetThirdPartyClickEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetThirdPartyClickEventDataClosure(this@TrekAdApiModel, url)
                 )
 
                 val clickThirdPartyRecord =
@@ -115,7 +115,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val impressionRecordDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetImpressionEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
 
                 val impressionRecord = impressionRecordDataFromRepository.body() as RecordDto?
@@ -132,7 +132,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val impressionRecordDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetThirdPartyImpressionEventDataClosure1x1(this@TrekAdApiModel, url)
+                    TrekAdApiModelGetThirdPartyImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
 
                 val impressionRecord = impressionRecordDataFromRepository.body() as ResponseBody?
@@ -149,7 +149,7 @@ class TrekAdApiModel(context: Context) {
             try {
                 val omJsDataFromRepository = withContext(
                     Dispatchers.IO,
-                    TrekAdApiModelGetOmJSDataClosure1x1(this@TrekAdApiModel)
+                    TrekAdApiModelGetOmJSDataClosure(this@TrekAdApiModel)
                 )
 
                 val omJs = omJsDataFromRepository.body() as ResponseBody?

@@ -137,11 +137,11 @@ internal class TrekRepository constructor(
 
 
     internal suspend fun downloadImage(url: String): Drawable? {
-        return withContext(Dispatchers.IO, TrekRepositoryDownloadImageClosure2(url))
+        return withContext(Dispatchers.IO, TrekRepositoryDownloadImageClosure(url))
     }
 
     internal suspend fun downloadHtmlContentFromUrl(urlString: String):String? {
-        return withContext(Dispatchers.IO, TrekRepositoryDownloadHtmlContentFromUrlClosure2(urlString))
+        return withContext(Dispatchers.IO, TrekRepositoryDownloadHtmlContentFromUrlClosure(urlString))
     }
 
     internal fun getAspectRatio(trekNativeAd: TrekNativeAd): Float? {
@@ -179,7 +179,7 @@ internal class TrekRepository constructor(
         }
     }
     private suspend fun setDataToTrekNativeAd(adBo: AdBo, trekNativeAd: TrekNativeAd): TrekNativeAd {
-        return withContext(Dispatchers.IO, TrekRepositorySetDataToTrekNativeAdClosure2(trekNativeAd, adBo, this))
+        return withContext(Dispatchers.IO, TrekRepositorySetDataToTrekNativeAdClosure(trekNativeAd, adBo, this))
     }
 
 }

@@ -16,7 +16,7 @@ class TrekAdController internal constructor(
 
     private val TAG = TrekAdController::class.java.simpleName
 
-    private val scope by lazy<CoroutineScope>(TrekAdControllerScopeClosure2)
+    private val scope by lazy<CoroutineScope>(TrekAdControllerScopeClosure)
 
     interface OnTrekAdListener {
         fun onTrekAd(resource: Resource<TrekNativeAd>) {}
@@ -34,7 +34,7 @@ class TrekAdController internal constructor(
 
     fun postAd(adBo: AdBo) = scope.launch {
         trekRepository.postAd(adBo)
-            .onEach(TrekAdControllerPostAdClosure1x1(this@TrekAdController))
+            .onEach(TrekAdControllerPostAdClosure(this@TrekAdController))
             .launchIn(this)
     }
 

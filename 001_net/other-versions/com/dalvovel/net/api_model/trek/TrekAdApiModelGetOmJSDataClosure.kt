@@ -4,12 +4,11 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class TrekAdApiModelGetClickEventDataClosure1x1(
-    private val trekAdApiModel: TrekAdApiModel,
-    private val url: String
+internal class TrekAdApiModelGetOmJSDataClosure(
+    private val trekAdApiModel: TrekAdApiModel
 ) : suspend (CoroutineScope) -> Response<ResponseBody> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<ResponseBody> {
-        return trekAdApiModel.trekRepository.getClickEvent(url)
+        return trekAdApiModel.trekRepository.getOmJs()
     }
 }

@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class TrekAdApiModelGetThirdPartyClickEventDataClosure1x1(
+internal class TrekAdApiModelGetClickEventDataClosure(
     private val trekAdApiModel: TrekAdApiModel,
     private val url: String
 ) : suspend (CoroutineScope) -> Response<ResponseBody> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<ResponseBody> {
-        return trekAdApiModel.trekRepository.getThirdPartyClickEvent(url)
+        return trekAdApiModel.trekRepository.getClickEvent(url)
     }
 }

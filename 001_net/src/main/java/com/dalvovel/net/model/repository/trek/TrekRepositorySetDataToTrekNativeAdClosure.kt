@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Copies the payload data onto the ad and downloads its images.
  */
-internal class TrekRepositorySetDataToTrekNativeAdClosure2(
+internal class TrekRepositorySetDataToTrekNativeAdClosure(
     private val trekNativeAd: TrekNativeAd,
     private val adBo: AdBo,
     private val trekRepository: TrekRepository

@@ -5,7 +5,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAdDto
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.Response
 
-internal class TrekAdApiModelPostAdsDataClosure1x1(
+internal class TrekAdApiModelPostAdDataClosure(
     private val trekAdApiModel: TrekAdApiModel,
     private val adBo: AdBo
 ) : suspend (CoroutineScope) -> Response<TrekNativeAdDto> {

@@ -5,7 +5,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAdDto
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.Response
 
-internal class TrekAdApiModelPostAdDataClosure1x1(
+internal class TrekAdApiModelPostAdsDataClosure(
     private val trekAdApiModel: TrekAdApiModel,
     private val adBo: AdBo
 ) : suspend (CoroutineScope) -> Response<TrekNativeAdDto> {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class TrekAdApiModelGetThirdPartyImpressionEventDataClosure1x1(
+internal class TrekAdApiModelGetThirdPartyImpressionEventDataClosure(
     private val trekAdApiModel: TrekAdApiModel,
     private val url: String
 ) : suspend (CoroutineScope) -> Response<ResponseBody> {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Loads an http(s) image as a drawable, using the SDK's bitmap cache first.
  */
-internal class TrekRepositoryDownloadImageClosure2(
+internal class TrekRepositoryDownloadImageClosure(
     private val url: String?
 ) : suspend (CoroutineScope) -> Drawable? {
 

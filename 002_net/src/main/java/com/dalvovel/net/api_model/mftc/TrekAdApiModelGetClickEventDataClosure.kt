@@ -4,7 +4,7 @@ import com.dalvovel.net.dto.tracker.response.RecordDto
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.Response
 
-internal class TrekAdApiModelGetClickEventDataClosure1x1(private val trekAdApiModel: TrekAdApiModel, private val url: String) : suspend (CoroutineScope) -> Response<RecordDto> {
+internal class TrekAdApiModelGetClickEventDataClosure(private val trekAdApiModel: TrekAdApiModel, private val url: String) : suspend (CoroutineScope) -> Response<RecordDto> {
 
     override suspend operator fun invoke(scope: CoroutineScope): Response<RecordDto> {
         return trekAdApiModel.trekRepository.getClickEvent(url)

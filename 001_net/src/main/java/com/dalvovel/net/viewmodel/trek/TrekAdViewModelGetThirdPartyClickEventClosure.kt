@@ -2,7 +2,7 @@ package com.dalvovel.net.viewmodel.trek
 
 import okhttp3.ResponseBody
 
-internal class TrekAdViewModelGetThirdPartyClickEventClosure1x1 : suspend (ResponseBody) -> Unit {
+internal class TrekAdViewModelGetThirdPartyClickEventClosure : suspend (ResponseBody) -> Unit {
     override suspend operator fun invoke(responseBody: ResponseBody) {
         // The response is not used.
     }

@@ -1,6 +1,6 @@
 package com.dalvovel.net.viewmodel.trek
 
-internal class TrekAdViewModelGetOmJSClosure1x1(
+internal class TrekAdViewModelGetOmJSClosure(
     private val viewModel: TrekAdViewModel
 ) : suspend (String) -> Unit {
     override suspend operator fun invoke(omJs: String) {

@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class TrekAdApiModelGetImpressionEventDataClosure1x1(
+internal class TrekAdApiModelGetThirdPartyClickEventDataClosure(
     private val trekAdApiModel: TrekAdApiModel,
     private val url: String
 ) : suspend (CoroutineScope) -> Response<ResponseBody> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<ResponseBody> {
-        return trekAdApiModel.trekRepository.getImpressionEvent(url)
+        return trekAdApiModel.trekRepository.getThirdPartyClickEvent(url)
     }
 }

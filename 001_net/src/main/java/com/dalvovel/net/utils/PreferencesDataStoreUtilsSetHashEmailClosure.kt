@@ -3,7 +3,7 @@ package com.dalvovel.net.utils
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Stores the hashed e-mail only when it differs from the saved one.
-internal class PreferencesDataStoreUtilsSetHashEmailClosure2(
+internal class PreferencesDataStoreUtilsSetHashEmailClosure(
     private val hashEmail: String
 ) : suspend (MutablePreferences) -> Unit {
 

@@ -3,7 +3,7 @@ package com.dalvovel.net.utils
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Stores the user eids only when they differ from the saved ones.
-internal class PreferencesDataStoreUtilsSetUserEidsClosure2(
+internal class PreferencesDataStoreUtilsSetUserEidsClosure(
     private val eids: String
 ) : suspend (MutablePreferences) -> Unit {
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-internal object TrekAdApiModelScopeClosure2 : () -> CoroutineScope {
+internal object TrekAdApiModelScopeClosure : () -> CoroutineScope {
 
     override fun invoke(): CoroutineScope =
         CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())

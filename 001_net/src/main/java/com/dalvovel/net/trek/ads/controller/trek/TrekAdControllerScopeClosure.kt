@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-internal object TrekAdControllerScopeClosure2 : () -> CoroutineScope {
+internal object TrekAdControllerScopeClosure : () -> CoroutineScope {
     override fun invoke() = CoroutineScope(Dispatchers.Main + SupervisorJob())
 }

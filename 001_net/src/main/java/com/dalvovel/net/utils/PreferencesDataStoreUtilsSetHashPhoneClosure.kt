@@ -3,7 +3,7 @@ package com.dalvovel.net.utils
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Stores the hashed phone number only when it differs from the saved one.
-internal class PreferencesDataStoreUtilsSetHashPhoneClosure2(
+internal class PreferencesDataStoreUtilsSetHashPhoneClosure(
     private val hashPhone: String
 ) : suspend (MutablePreferences) -> Unit {
 

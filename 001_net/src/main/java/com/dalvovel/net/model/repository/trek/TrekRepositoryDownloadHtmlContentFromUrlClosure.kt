@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reads the whole page at [urlString] as UTF-8 text; yields null when anything fails.
  */
-internal class TrekRepositoryDownloadHtmlContentFromUrlClosure2(
+internal class TrekRepositoryDownloadHtmlContentFromUrlClosure(
     private val urlString: String
 ) : suspend (CoroutineScope) -> String? {
 

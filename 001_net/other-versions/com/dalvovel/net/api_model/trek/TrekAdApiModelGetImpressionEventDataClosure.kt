@@ -4,11 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class TrekAdApiModelGetOmJSDataClosure1x1(
-    private val trekAdApiModel: TrekAdApiModel
+internal class TrekAdApiModelGetImpressionEventDataClosure(
+    private val trekAdApiModel: TrekAdApiModel,
+    private val url: String
 ) : suspend (CoroutineScope) -> Response<ResponseBody> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<ResponseBody> {
-        return trekAdApiModel.trekRepository.getOmJs()
+        return trekAdApiModel.trekRepository.getImpressionEvent(url)
     }
 }

@@ -3,7 +3,7 @@ package com.dalvovel.net.trek.ads.controller.trek
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.network.Resource
 
-internal class TrekAdControllerPostAdClosure1x1(
+internal class TrekAdControllerPostAdClosure(
     private val controller: com.dalvovel.net.trek.ads.controller.trek.TrekAdController
 ) : suspend (Resource<TrekNativeAd>) -> Unit {
     override suspend fun invoke(value: Resource<TrekNativeAd>) {
