@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.dalvovel.net.gson.Gson;
 import com.dalvovel.net.trek.ads.cache.Cache;
 import com.dalvovel.net.trek.ads.cache.LruCache;
 import com.dalvovel.net.trek.api.MFTCApiClient;
@@ -14,6 +13,7 @@ import com.dalvovel.net.trek.global.DalvovelTrekApplication;
 import com.dalvovel.net.trek.model.TKAdNative;
 import com.dalvovel.net.trek.network.ImageHelper;
 import com.dalvovel.net.trek.util.TrekLog;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 import java.util.concurrent.ConcurrentLinkedQueue;

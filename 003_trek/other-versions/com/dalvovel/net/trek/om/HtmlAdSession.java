@@ -4,23 +4,23 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.a.a.a.a.b.b;
-import com.a.a.a.a.b.c;
-import com.a.a.a.a.b.d;
-import com.a.a.a.a.b.f;
-import com.a.a.a.a.b.h;
 import com.dalvovel.net.trek.util.TrekLog;
+import com.iab.omid.library.aotternet.adsession.AdSession;
+import com.iab.omid.library.aotternet.adsession.AdSessionConfiguration;
+import com.iab.omid.library.aotternet.adsession.AdSessionContext;
+import com.iab.omid.library.aotternet.adsession.Owner;
+import com.iab.omid.library.aotternet.adsession.VerificationScriptResource;
 
 import java.util.List;
 
 public class HtmlAdSession {
 
-    b omidAdSession;
+    AdSession omidAdSession;
     private boolean videoAd = false;
-    private List<h> verificationResources;
+    private List<VerificationScriptResource> verificationResources;
     private final TKOmidAdSession2 owner;
 
-    public HtmlAdSession(TKOmidAdSession2 owner, b omidAdSession, List<h> verificationResources) {
+    public HtmlAdSession(TKOmidAdSession2 owner, AdSession omidAdSession, List<VerificationScriptResource> verificationResources) {
         this.owner = owner;
         this.omidAdSession = omidAdSession;
         this.verificationResources=verificationResources;
@@ -29,12 +29,12 @@ public class HtmlAdSession {
 
     private void initHtmlSession(WebView webView) {
         try {
-            d mAdSessionContext = d.a(
+            AdSessionContext mAdSessionContext = AdSessionContext.createHtmlAdSessionContext(
                     TKOmidViewabilty.getInstance().getTrekPartner(),
                     webView, "");
-            f ownerParty =  (videoAd) ?  f.JAVASCRIPT :  f.NATIVE ;
-            c adSessionConfiguration = c.a(ownerParty, videoAd ? ownerParty : null, false);
-            omidAdSession = b.a(adSessionConfiguration, mAdSessionContext);
+            Owner ownerParty =  (videoAd) ?  Owner.JAVASCRIPT :  Owner.NATIVE ;
+            AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(ownerParty, videoAd ? ownerParty : null, false);
+            omidAdSession = AdSession.createAdSession(adSessionConfiguration, mAdSessionContext);
             owner.setOmidAdSession(omidAdSession);
             Log.w("HtmlAdSession","init Html");
         } catch (IllegalArgumentException e) {

@@ -4,21 +4,21 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a.a.b.b;
-import com.a.a.a.a.b.c;
-import com.a.a.a.a.b.d;
-import com.a.a.a.a.b.f;
-import com.a.a.a.a.b.h;
 import com.dalvovel.net.trek.util.TrekLog;
+import com.iab.omid.library.aotternet.adsession.AdSession;
+import com.iab.omid.library.aotternet.adsession.AdSessionConfiguration;
+import com.iab.omid.library.aotternet.adsession.AdSessionContext;
+import com.iab.omid.library.aotternet.adsession.Owner;
+import com.iab.omid.library.aotternet.adsession.VerificationScriptResource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdSession {
-    b omidAdSession;
-    List<h> verificationResources= new ArrayList<>();
+    AdSession omidAdSession;
+    List<VerificationScriptResource> verificationResources= new ArrayList<>();
 
-    public NativeAdSession(b omidAdSession, List<h> verificationResources) {
+    public NativeAdSession(AdSession omidAdSession, List<VerificationScriptResource> verificationResources) {
         Log.w("NativeAdSession","init");
         this.omidAdSession = omidAdSession;
         this.verificationResources = verificationResources;
@@ -27,14 +27,14 @@ public class NativeAdSession {
 
     private void initNativeSession() {
         try{
-            d mAdSessionContext = d.a(
+            AdSessionContext mAdSessionContext = AdSessionContext.createNativeAdSessionContext(
                     TKOmidViewabilty.getInstance().getTrekPartner(),
                     TKOmidViewabilty.getInstance().getOmidJsServiceContent(),
                     verificationResources,
                     null
             );
-            c adSessionConfiguration = c.a(f.NATIVE, null, false);
-            omidAdSession = b.a(adSessionConfiguration, mAdSessionContext);
+            AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, null, false);
+            omidAdSession = AdSession.createAdSession(adSessionConfiguration, mAdSessionContext);
             Log.w("NativeAdSession","init Native");
         } catch(IllegalArgumentException e){
             Log.w("NativeAdSession",String.valueOf(e));
@@ -45,8 +45,32 @@ public class NativeAdSession {
         }
     }
 
-    public NativeAdSession$ApplyNativeAdSession setView(@Nullable View value){
+    public ApplyNativeAdSession setView(@Nullable View value){
         Log.w("NativeAdSession","setView");
-        return new NativeAdSession$ApplyNativeAdSession(this,value);
+        return new ApplyNativeAdSession(this,value);
+    }
+
+    public static class ApplyNativeAdSession {
+        final NativeAdSession session;
+        private View view;
+
+        public ApplyNativeAdSession(NativeAdSession session, View view) {
+            this.session = session;
+            this.view = view;
+        }
+
+        public void applyNativeAdSession() {
+            try {
+                session.omidAdSession.registerAdView(view);
+                session.omidAdSession.start();
+                Log.w("NativeAdSession","applyNativeAdSession");
+            } catch(IllegalArgumentException e){
+                e.printStackTrace();
+                Log.w("NativeAdSession",String.valueOf(e));
+            }catch (NullPointerException e){
+                Log.w("NativeAdSession",String.valueOf(e));
+                TrekLog.e("OMID Ad Session - Exception", e);
+            }
+        }
     }
 }

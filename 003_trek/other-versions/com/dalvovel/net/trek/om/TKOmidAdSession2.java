@@ -2,16 +2,17 @@ package com.dalvovel.net.trek.om;
 
 import android.util.Log;
 
-import com.a.a.a.a.b.b;
-import com.a.a.a.a.b.h;
+import com.iab.omid.library.aotternet.adsession.AdEvents;
+import com.iab.omid.library.aotternet.adsession.AdSession;
+import com.iab.omid.library.aotternet.adsession.VerificationScriptResource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TKOmidAdSession2 {
 
-  private b omidAdSession;
-  private List<h> verificationScriptResources;
+  private AdSession omidAdSession;
+  private List<VerificationScriptResource> verificationScriptResources;
 
   public TKOmidAdSession2(){
      this.verificationScriptResources=new ArrayList<>();
@@ -29,11 +30,11 @@ public class TKOmidAdSession2 {
     return new HtmlAdSession(this, omidAdSession,this.verificationScriptResources);
   }
 
-  void setOmidAdSession(b omidAdSession){
+  void setOmidAdSession(AdSession omidAdSession){
     this.omidAdSession = omidAdSession;
   }
 
-  public void addToVerificationScriptResources(h res){
+  public void addToVerificationScriptResources(VerificationScriptResource res){
     Log.w("TKOmidAdSession","addToVerificationScriptResources");
     this.verificationScriptResources.add(res);
   }
@@ -52,8 +53,8 @@ public class TKOmidAdSession2 {
   public void fireImpression() {
     if(omidAdSession!=null){
         try {
-          com.a.a.a.a.b.a adEvents = com.a.a.a.a.b.a.a(omidAdSession);
-          adEvents.a();
+          AdEvents adEvents = AdEvents.createAdEvents(omidAdSession);
+          adEvents.impressionOccurred();
           Log.w("recordImpression","fireImpression: ");
         } catch (IllegalArgumentException | IllegalStateException e) {
           e.printStackTrace();
@@ -67,7 +68,7 @@ public class TKOmidAdSession2 {
   public void stopAdSession(){
     if(omidAdSession!=null){
     Log.w("TKOmidAdSession","stopAdSession");
-    omidAdSession.b();
+    omidAdSession.finish();
     omidAdSession = null;
     }
   }
