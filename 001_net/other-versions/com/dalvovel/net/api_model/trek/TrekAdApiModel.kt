@@ -5,7 +5,6 @@ import android.util.Log
 import com.dalvovel.net.dto.trek.request.AdBo
 import com.dalvovel.net.dto.trek.response.Errors
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
-import com.dalvovel.net.dto.trek.response.TrekNativeAdDto
 import com.dalvovel.net.model.trek.repository.TrekRepository
 import com.dalvovel.net.network.Resource
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
@@ -16,7 +15,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
-import okhttp3.ResponseBody
 
 class TrekAdApiModel(context: Context) {
     internal val TAG = TrekAdApiModel::class.java.simpleName
@@ -57,7 +55,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelPostAdDataClosure(this@TrekAdApiModel, adBo)
                 )
-                val result = data.body() as TrekNativeAdDto?
+                val result = data.body()
                 if (result != null && onTrekAdApiListener != null) {
                     onTrekAdApiListener?.onTrekAd(Resource.success(result.success))
                 } else {
@@ -88,7 +86,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelGetClickEventDataClosure(this@TrekAdApiModel, url)
                 )
-                val result = data.body() as ResponseBody?
+                val result = data.body()
                 if (result!=null) {
                     Log.i(TAG, "Sent click event success.")
                 } else {
@@ -107,7 +105,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelGetThirdPartyClickEventDataClosure(this@TrekAdApiModel, url)
                 )
-                val result = data.body() as ResponseBody?
+                val result = data.body()
                 if (result!=null) {
                     Log.i(TAG, "Sent third party click event success.")
                 } else {
@@ -126,7 +124,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelGetImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
-                val result = data.body() as ResponseBody?
+                val result = data.body()
                 if (result!=null) {
                     Log.i(TAG, "Sent impression event success.")
                 } else {
@@ -145,7 +143,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelGetThirdPartyImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
-                val result = data.body() as ResponseBody?
+                val result = data.body()
                 if (result!=null) {
                     Log.i(TAG, "Sent third party impression event success.")
                 } else {
@@ -165,7 +163,7 @@ class TrekAdApiModel(context: Context) {
                     Dispatchers.IO,
                     TrekAdApiModelGetOmJSDataClosure(this@TrekAdApiModel)
                 )
-                val responseBody = data.body() as ResponseBody?
+                val responseBody = data.body()
                 if(responseBody!=null) {
                     js = responseBody.string()
                 }

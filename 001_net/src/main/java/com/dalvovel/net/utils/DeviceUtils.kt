@@ -92,8 +92,7 @@ object DeviceUtils {
                 Log.e("getAdId", "$e")
             }
         }
-        val adID = PreferencesDataStoreUtils.getAdId(context)
-        return if (adID != "") adID else ""
+        return PreferencesDataStoreUtils.getAdId(context)
 
     }
 }

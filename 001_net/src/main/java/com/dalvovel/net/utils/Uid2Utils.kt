@@ -89,7 +89,7 @@ internal object Uid2Utils {
                 )
                 isLoading = false
             } else if (resource is Resource.Error) {
-                val error = resource.errorMessage as? String ?: run {
+                val error = resource.errorMessage ?: run {
                     isLoading = false
                     return
                 }

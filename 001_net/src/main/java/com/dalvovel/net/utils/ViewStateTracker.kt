@@ -85,16 +85,15 @@ class ViewStateTracker(
         trekNativeAd.setNativeAdClickAction(containerView)
         this.containerView = containerView
         if (trekMediaView != null) {
-            val mediaview = trekMediaView
             trekMediaView.setTrekMediaViewListener(object :
                     TrekMediaView.TrekMediaViewListener {
                 override fun onLoaded(view: View) {
-                    launchImpression(mediaview)
+                    launchImpression(trekMediaView)
                     if (view is DalvovelWebView) {
-                        buildOmTracker(mediaview)
+                        buildOmTracker(trekMediaView)
                     } else if (view is DalvovelPlayerView) {
-                        mediaview.pause()
-                        mediaview.resume()
+                        trekMediaView.pause()
+                        trekMediaView.resume()
                     }
                 }
             })

@@ -110,12 +110,7 @@ fun Context.getAdId(): String {
             return@launch
         }
     }
-    val adId = PreferencesDataStoreUtils.getAdId(this)
-    return if (adId != "") {
-        adId
-    } else {
-        ""
-    }
+    return PreferencesDataStoreUtils.getAdId(this)
 }
 
 /**

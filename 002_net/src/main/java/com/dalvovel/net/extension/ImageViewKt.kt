@@ -1,7 +1,6 @@
 package com.dalvovel.net.extension
 
 import android.animation.Animator
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 
@@ -21,7 +20,7 @@ fun ImageView.setBackgroundHolder(
     this.setImageDrawable(null)
     this.visibility = View.VISIBLE
     this.alpha = 1f
-    this.setImageBitmap(TrekSdkSettingsUtils.imageCache[adData.suprAdSrc.bg_placeholder] as Bitmap?)
+    this.setImageBitmap(TrekSdkSettingsUtils.imageCache[adData.suprAdSrc.bg_placeholder])
     post {
         if (adData.adType == "BANNER"){
             this.reSizeForBannerAdView(adData.suprAdSrc.width, adData.suprAdSrc.height)

@@ -1,7 +1,6 @@
 package com.dalvovel.net.extension
 
 import android.animation.Animator
-import android.graphics.Bitmap
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -22,7 +21,7 @@ fun WebView.getBackgroundHolder(
 ): ImageView {
     val backgroundHolder = ImageView(context)
     val backgroundHolderCache =
-        TrekSdkSettingsUtils.imageCache.get(adData.suprAdSrc.bg_placeholder) as Bitmap?
+        TrekSdkSettingsUtils.imageCache.get(adData.suprAdSrc.bg_placeholder)
     backgroundHolder.setImageBitmap(backgroundHolderCache)
 
     val lp = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)

@@ -26,7 +26,7 @@ class TrekOmFactory {
 
     fun initNativeAdSession(omRes: List<OmVerificationScriptResource>?) {
         try {
-            adSession?.let { omAdSession ->
+            adSession?.let {
                 stopAdSession()
             }
 

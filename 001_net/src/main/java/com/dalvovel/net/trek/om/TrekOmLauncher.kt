@@ -30,7 +30,7 @@ object TrekOmLauncher {
 
         try {
             if (!Omid.isActive()) {
-                Omid.activate(context);
+                Omid.activate(context)
                 createPartner()
                 loadOmJS(URL(TrekSdkSettingsUtils.getServiceUrl(OMID_JS)))
                 Log.i(TAG, "Activate OM finished.")

@@ -39,7 +39,7 @@ class Accelerometer(private val context: Context) {
     sensorManager?.registerListener(
       sensorEventListener,
       sensor,
-      android.hardware.SensorManager.SENSOR_DELAY_NORMAL
+      SensorManager.SENSOR_DELAY_NORMAL
     )
   }
 

@@ -40,7 +40,7 @@ class Gyroscope(private val context: Context) {
     sensorManager?.registerListener(
       sensorEventListener,
       sensor,
-      android.hardware.SensorManager.SENSOR_DELAY_NORMAL
+      SensorManager.SENSOR_DELAY_NORMAL
     )
   }
 

@@ -5,8 +5,6 @@ import android.util.Log
 import com.dalvovel.net.dto.mftc.request.AdBo
 import com.dalvovel.net.dto.mftc.response.AdData
 import com.dalvovel.net.dto.mftc.response.Errors
-import com.dalvovel.net.dto.mftc.response.NativeAdData
-import com.dalvovel.net.dto.tracker.response.RecordDto
 import com.dalvovel.net.model.mftc.repository.TrekRepository
 import com.dalvovel.net.network.Resource
 import com.google.gson.Gson
@@ -15,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.ResponseBody
 
 class TrekAdApiModel(context: Context) {
     private val TAG = TrekAdApiModel::class.java.simpleName
@@ -33,22 +30,21 @@ class TrekAdApiModel(context: Context) {
     }
 
     fun postAd(adBo: AdBo): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
                 val postAdDataFromRepository = withContext(
                     Dispatchers.IO,
                     TrekAdApiModelPostAdDataClosure(this@TrekAdApiModel, adBo)
                 )
 
-                val adData = postAdDataFromRepository.body() as NativeAdData?
+                val adData = postAdDataFromRepository.body()
                 // Falls through to the error body when there is no ad or no listener
                 adData?.let {
                     onTrekAdListener?.onTrekAd(Resource.Success(it.success))
                 } ?: run {
                     val errorBody = postAdDataFromRepository.errorBody()
                     errorBody?.let {
-                        val gson = Gson()
-                        val adErrors = gson.fromJson(it.string(), Errors::class.java)
+                        val adErrors = Gson().fromJson(it.string(), Errors::class.java)
 
                         val message = adErrors.errors[0].message
                         onTrekAdListener?.onTrekAd(
@@ -61,19 +57,17 @@ class TrekAdApiModel(context: Context) {
                 onTrekAdListener?.onTrekAd(Resource.Error(errorMessage = e.toString()))
             }
         }
-
-        return job
     }
 
     fun getClickEvent(url: String): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
                 val clickRecordDataFromRepository = withContext(
                     Dispatchers.IO,
                     TrekAdApiModelGetClickEventDataClosure(this@TrekAdApiModel, url)
                 )
 
-                val clickRecord = clickRecordDataFromRepository.body() as RecordDto?
+                val clickRecord = clickRecordDataFromRepository.body()
                 if (clickRecord != null) {
                     Log.i(TAG, "Sent click event success.")
                 } else {
@@ -83,12 +77,10 @@ class TrekAdApiModel(context: Context) {
                 Log.e(TAG, e.toString())
             }
         }
-
-        return job
     }
 
     fun getThirdPartyClickEvent(url: String): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
                 val clickThirdPartyRecordDataFromRepository = withContext(
                     Dispatchers.IO,
@@ -96,7 +88,7 @@ class TrekAdApiModel(context: Context) {
                 )
 
                 val clickThirdPartyRecord =
-                    clickThirdPartyRecordDataFromRepository.body() as ResponseBody?
+                    clickThirdPartyRecordDataFromRepository.body()
                 if (clickThirdPartyRecord != null) {
                     Log.i(TAG, "Sent third party click event success.")
                 } else {
@@ -106,53 +98,43 @@ class TrekAdApiModel(context: Context) {
                 Log.e(TAG, e.toString())
             }
         }
-
-        return job
     }
 
     fun getImpressionEvent(url: String): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
-                val impressionRecordDataFromRepository = withContext(
+                withContext(
                     Dispatchers.IO,
                     TrekAdApiModelGetImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
-
-                val impressionRecord = impressionRecordDataFromRepository.body() as RecordDto?
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
             }
         }
-
-        return job
     }
 
     fun getThirdPartyImpressionEvent(url: String): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
-                val impressionRecordDataFromRepository = withContext(
+                withContext(
                     Dispatchers.IO,
                     TrekAdApiModelGetThirdPartyImpressionEventDataClosure(this@TrekAdApiModel, url)
                 )
-
-                val impressionRecord = impressionRecordDataFromRepository.body() as ResponseBody?
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
             }
         }
-
-        return job
     }
 
     fun getOmJS(): Job {
-        val job = scope.launch {
+        return scope.launch {
             try {
                 val omJsDataFromRepository = withContext(
                     Dispatchers.IO,
                     TrekAdApiModelGetOmJSDataClosure(this@TrekAdApiModel)
                 )
 
-                val omJs = omJsDataFromRepository.body() as ResponseBody?
+                val omJs = omJsDataFromRepository.body()
                 if (omJs != null) {
                     val omJsString = omJs.string()
                     onOmJsListener?.onOmJs(omJsString)
@@ -163,8 +145,6 @@ class TrekAdApiModel(context: Context) {
                 onOmJsListener?.onOmJs("")
             }
         }
-
-        return job
     }
 
     interface OnTrekAdListener {

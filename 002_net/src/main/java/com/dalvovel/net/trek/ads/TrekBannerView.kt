@@ -96,8 +96,7 @@ class TrekBannerView : ConstraintLayout, LifecycleEventObserver {
         }.also {
             dalvovelWebView?.layoutParams = it
         }
-        val index = 0
-        addView(dalvovelWebView, index)
+        addView(dalvovelWebView, 0)
 
         dalvovelWebView?.setDalvovelWebViewListener(object : DalvovelWebView.DalvovelWebViewListener {
             override fun onPageLoaded() {

@@ -44,8 +44,8 @@ internal object OmViewability {
         try {
             trekAdApiModel?.run {
                 setOnOmJsListener(object : TrekAdApiModel.OnOmJsListener {
-                    override fun onOmJs(OmJsString: String) {
-                        omServiceContent = OmJsString
+                    override fun onOmJs(js: String) {
+                        omServiceContent = js
                         Log.i(TAG, "Load om js finish.")
                     }
                 })

@@ -64,13 +64,12 @@ data class TrekNativeAd(
         view?.run {
             this.setOnClickListener { viewClick ->
                 try {
-                    val trekAdModel = trekAdController?:return@setOnClickListener
-                    val listener = trekAdListener
-                    trekAdModel.getClickEvent(clickUrl)
+                    val controller = trekAdController?:return@setOnClickListener
+                    controller.getClickEvent(clickUrl)
                     thirdPartyClickUrls.forEach {
-                        trekAdModel.getThirdPartyClickEvent(it)
+                        controller.getThirdPartyClickEvent(it)
                     }
-                    listener?.let { it.onAdClicked() }
+                    trekAdListener?.onAdClicked()
                     TrekSdkSettingsUtils.openBrowser(viewClick.context, originalUrl)
                 } catch (e: Exception) {
                     Log.e("nativeAdClickAction", e.toString())

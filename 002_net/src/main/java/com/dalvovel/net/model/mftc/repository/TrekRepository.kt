@@ -1,7 +1,6 @@
 package com.dalvovel.net.model.mftc.repository
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -121,7 +120,7 @@ internal class TrekRepository(private val applicationContext: Context) {
     private fun downloadImage(url: String): Drawable? {
         var urlConnection: HttpURLConnection? = null
         return try {
-            val cache = TrekSdkSettingsUtils.imageCache.get(url) as Bitmap?
+            val cache = TrekSdkSettingsUtils.imageCache.get(url)
             if (cache != null) {
                 return BitmapDrawable(applicationContext.resources, cache)
             }

@@ -4,7 +4,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.network.Resource
 
 internal class TrekAdControllerPostAdClosure(
-    private val controller: com.dalvovel.net.trek.ads.controller.trek.TrekAdController
+    private val controller: TrekAdController
 ) : suspend (Resource<TrekNativeAd>) -> Unit {
     override suspend fun invoke(value: Resource<TrekNativeAd>) {
         controller.onTrekAdListener?.onTrekAd(value)
