@@ -64,6 +64,6 @@ object DalvovelTrek {
      * Sdk version
      */
     fun getSdkVersion(): String {
-        return "4.4.5"
+        return TrekSdkSettingsUtils.SDK_VERSION
     }
 }

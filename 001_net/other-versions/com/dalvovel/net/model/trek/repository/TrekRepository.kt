@@ -10,6 +10,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.dto.trek.response.TrekNativeAdDto
 import com.dalvovel.net.dto.trek.response.TrekNativeAdImage
 import com.dalvovel.net.network.RetrofitBuilder
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -103,7 +104,7 @@ class TrekRepository(private val context: Context) {
     }
 
     private fun getAspectRatio(trekNativeAd: TrekNativeAd): Float? {
-        if (trekNativeAd.adType == "BANNER") {
+        if (trekNativeAd.adType == TrekDataKey.BANNER) {
             return null
         }
         if (trekNativeAd.isVideoAd) {

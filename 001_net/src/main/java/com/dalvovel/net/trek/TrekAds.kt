@@ -5,6 +5,7 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.OptIn
 import androidx.media3.common.util.UnstableApi
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.trek.om.TrekOmLauncher
 import com.dalvovel.net.utils.AppInfoUtils
 import com.dalvovel.net.utils.DeviceUtils
@@ -76,7 +77,7 @@ object TrekAds {
                     "=====Trek SDK=====\n" +
                     "===SDK Versions===\n" +
                     "Trek SDK Version: ${getSdkVersion()}\n" +
-                    "Trek SDK Version Code: 21\n" +
+                    "Trek SDK Version Code: ${BuildConfig.SDK_VERSION_CODE}\n" +
                     "OM SDK Version: ${Omid.getVersion()}\n" +
                     "ExoPlayer SDK Version: 1.1.1\n" +
                     "===Trek SDK Settings===\n" +
@@ -96,6 +97,6 @@ object TrekAds {
     }
 
     fun getSdkVersion(): String {
-        return "5.0.3-beta-1"
+        return BuildConfig.SDK_VERSION
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvovel.net.utils
 
 import android.content.Context
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.controller.eids.EidsController
 import com.dalvovel.net.dto.eids.request.EidsGenerationRequestBody
 import com.dalvovel.net.dto.eids.request.EidsRefreshRequestBody
@@ -64,7 +65,7 @@ object EidsUtils {
         if (eidsController == null) {
             val contentType = "application/json".toMediaType()
             val retrofit = Retrofit.Builder()
-                .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://staging-eids.example"))
+                .baseUrl(TrekSdkSettingsUtils.getServiceUrl(BuildConfig.EIDS_URL))
                 .client(RetrofitBuilder.createOkHttpClient())
                 .addConverterFactory(
                     TrekSdkSettingsUtils.json.asConverterFactory(

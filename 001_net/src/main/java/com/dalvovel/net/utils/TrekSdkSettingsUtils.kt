@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.LruCache
 import android.webkit.WebSettings
 import com.dalvovel.net.extension.memoryCacheSizeBytes
+import com.dalvovel.net.trek.ads.webview.TrekCustomTabsServiceConnection
 import java.net.URI
 import kotlinx.serialization.json.Json
 
@@ -103,7 +104,7 @@ object TrekSdkSettingsUtils {
             val httpIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             httpIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            httpIntent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main")
+            httpIntent.setClassName(TrekCustomTabsServiceConnection.CHROME_PACKAGE_NAME, "com.google.android.apps.chrome.Main")
             context.startActivity(httpIntent)
         } catch (exception: Exception) {
             // Chrome not available: fall back to any browser

@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 import com.dalvovel.net.api_model.mftc.TrekAdApiModel
 import com.dalvovel.net.dto.mftc.response.AdData
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.trek.ads.TrekAdListener
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 
@@ -22,7 +23,7 @@ fun ImageView.setBackgroundHolder(
     this.alpha = 1f
     this.setImageBitmap(TrekSdkSettingsUtils.imageCache[adData.suprAdSrc.bg_placeholder])
     post {
-        if (adData.adType == "BANNER"){
+        if (adData.adType == TrekDataKey.BANNER){
             this.reSizeForBannerAdView(adData.suprAdSrc.width, adData.suprAdSrc.height)
         }else{
             this.reSizeForSuprAdView(measuredWidth, adData.suprAdSrc.width, adData.suprAdSrc.height)

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 
 import com.dalvovel.net.api_model.mftc.TrekAdApiModel
 import com.dalvovel.net.dto.mftc.response.AdData
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.trek.ads.TrekAdListener
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 
@@ -31,7 +32,7 @@ fun WebView.getBackgroundHolder(
     backgroundHolder.scaleType = ImageView.ScaleType.FIT_XY
     backgroundHolder.post {
         when (adData.adType) {
-            "BANNER" -> backgroundHolder.reSizeForBannerAdView(
+            TrekDataKey.BANNER -> backgroundHolder.reSizeForBannerAdView(
                 adData.suprAdSrc.width,
                 adData.suprAdSrc.height
             )

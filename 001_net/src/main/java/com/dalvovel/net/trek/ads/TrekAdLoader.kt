@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.annotation.IntRange
 
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.dto.trek.request.AdBo
 import com.dalvovel.net.dto.trek.request.Payload
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
@@ -11,6 +12,7 @@ import com.dalvovel.net.model.repository.trek.TrekRepository
 import com.dalvovel.net.network.Resource
 import com.dalvovel.net.network.RetrofitBuilder
 import com.dalvovel.net.service.trek.TrekService
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.trek.ads.controller.trek.TrekAdController
 import com.dalvovel.net.utils.DeviceUtils
 import com.dalvovel.net.utils.EidsUtils
@@ -51,7 +53,7 @@ class TrekAdLoader(private val build: Builder) {
             device = DeviceUtils.getDevice(),
             user = UserInfoUtils.getUserInfo(),
             sdkVersion = "android_5.0.3-beta-1",
-            sdkVersionCode = "21".toInt(),
+            sdkVersionCode = BuildConfig.SDK_VERSION_CODE.toInt(),
             mediationVersion = trekAdRequest.getMediationVersion(),
             mediationVersionCode = trekAdRequest.getMediationVersionCode(),
             placeUid = build.placeUid,
@@ -157,7 +159,7 @@ class TrekAdLoader(private val build: Builder) {
 
     private fun checkClientId() {
         val clientId = TrekSdkSettingsUtils.getClientId()
-        if (clientId.isEmpty()) throw IllegalArgumentException("The Trek SDK was initialized incorrectly.")
+        if (clientId.isEmpty()) throw IllegalArgumentException(TrekDataKey.INITIALIZED_INCORRECTLY)
     }
 
     private fun checkEidList() {

@@ -10,6 +10,7 @@ import com.dalvovel.net.databinding.ViewDalvovelMediaBinding
 import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.extension.resize
 import com.dalvovel.net.extension.setImage
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.trek.ads.base.TrekBaseView
 import com.dalvovel.net.trek.ads.vast.DalvovelPlayerView
 import com.dalvovel.net.trek.ads.vast.DalvovelPlayerViewListener
@@ -53,7 +54,7 @@ class TrekMediaView : TrekBaseView {
             topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         }
 
-        tag = "TrekMediaView"
+        tag = TrekDataKey.TREK_MEDIA_VIEW_TAG
 
         initAnimatorListener()
     }
@@ -68,7 +69,7 @@ class TrekMediaView : TrekBaseView {
 
         // Sizing waits until the container has been measured
         containerViewRunnable = Runnable {
-            if (trekNativeAd.adType == "BANNER") {
+            if (trekNativeAd.adType == TrekDataKey.BANNER) {
                 viewBinding.root.resize(trekNativeAd.mediaSrc.width, trekNativeAd.mediaSrc.height)
             } else {
                 viewBinding.root.resize(containerView.measuredWidth, trekNativeAd.mediaContentAspectRatio)

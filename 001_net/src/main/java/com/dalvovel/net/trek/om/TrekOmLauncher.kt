@@ -2,6 +2,7 @@ package com.dalvovel.net.trek.om
 
 import android.content.Context
 import android.util.Log
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.iab.omid.library.aotternet.Omid
 import com.iab.omid.library.aotternet.adsession.Partner
@@ -44,7 +45,7 @@ object TrekOmLauncher {
 
     private fun createPartner() {
         trekPartner = Partner.createPartner(
-            OMID_PARTNER_NAME, "5.0.3-beta-1"
+            OMID_PARTNER_NAME, BuildConfig.SDK_VERSION
         )
         Log.i(TAG,"OM partner created.")
     }

@@ -1,6 +1,7 @@
 package com.dalvovel.net.trek.tracker
 
 import android.content.Context
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.dto.Entity
 import com.dalvovel.net.dto.Location
 import com.dalvovel.net.dto.User
@@ -8,6 +9,7 @@ import com.dalvovel.net.dto.tracker.request.ReportTrackerBo
 import com.dalvovel.net.model.repository.tracker.TrackerRepository
 import com.dalvovel.net.network.RetrofitBuilder
 import com.dalvovel.net.service.tracker.TrackerService
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.trek.ads.controller.tracker.TrackerController
 import com.dalvovel.net.trek.sealed.ActionType
 import com.dalvovel.net.utils.DeviceUtils
@@ -59,7 +61,7 @@ class Tracker(private val context: Context) {
   init {
     val contentType = "application/json".toMediaType()
     val trackerRepository = Retrofit.Builder()
-      .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://tracker.example"))
+      .baseUrl(TrekSdkSettingsUtils.getServiceUrl(BuildConfig.TRACKER_URL))
       .client(RetrofitBuilder.createOkHttpClient())
       .addConverterFactory(TrekSdkSettingsUtils.json.asConverterFactory(contentType))
       .build()
@@ -135,7 +137,7 @@ class Tracker(private val context: Context) {
    */
   fun sendTrackerReport() {
     if (TrekSdkSettingsUtils.getClientId().isEmpty()) {
-      throw IllegalArgumentException("The Trek SDK was initialized incorrectly.")
+      throw IllegalArgumentException(TrekDataKey.INITIALIZED_INCORRECTLY)
     }
     val agent = "android_5.0.3-beta-1"
     val currentTimespan = timespan

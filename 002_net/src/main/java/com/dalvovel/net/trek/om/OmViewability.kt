@@ -3,6 +3,7 @@ package com.dalvovel.net.trek.om
 import android.content.Context
 import android.util.Log
 import com.dalvovel.net.api_model.mftc.TrekAdApiModel
+import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import com.iab.omid.library.aotternet.Omid
 import com.iab.omid.library.aotternet.adsession.Partner
 import java.io.IOException
@@ -36,7 +37,7 @@ internal object OmViewability {
     }
 
     private fun createPartner() {
-        OmViewability.trekPartner = Partner.createPartner(OMID_PARTNER_NAME, "4.4.5")
+        OmViewability.trekPartner = Partner.createPartner(OMID_PARTNER_NAME, TrekSdkSettingsUtils.SDK_VERSION)
         Log.i(TAG, "createPartner finish.")
     }
 

@@ -10,6 +10,7 @@ import com.dalvovel.net.dto.trek.response.TrekNativeAd
 import com.dalvovel.net.network.Resource
 import com.dalvovel.net.service.trek.TrekService
 import com.dalvovel.net.trek.TrekAds
+import com.dalvovel.net.trek.TrekDataKey
 import com.dalvovel.net.utils.ErrorReportUtils
 import com.dalvovel.net.utils.TrekSdkSettingsUtils
 import java.io.IOException
@@ -145,7 +146,7 @@ internal class TrekRepository constructor(
     }
 
     internal fun getAspectRatio(trekNativeAd: TrekNativeAd): Float? {
-        if (trekNativeAd.adType == "BANNER") return null
+        if (trekNativeAd.adType == TrekDataKey.BANNER) return null
         if (trekNativeAd.isVideoAd()) return (9/16f)
 
         val context = TrekAds.applicationContext

@@ -1,5 +1,6 @@
 package com.dalvovel.net.model.tracker.repository
 
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.dto.tracker.request.ReportTrackerBo
 import com.dalvovel.net.dto.tracker.response.RecordDto
 import com.dalvovel.net.network.RetrofitBuilder
@@ -15,7 +16,7 @@ class TrackerRepository {
     suspend fun postTrackerRecord(reportTrackerBo: ReportTrackerBo): Response<RecordDto> {
         val contentType = "application/json".toMediaType()
         val retrofit = Retrofit.Builder()
-            .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://tracker.example"))
+            .baseUrl(TrekSdkSettingsUtils.getServiceUrl(BuildConfig.TRACKER_URL))
             .client(RetrofitBuilder.createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
