@@ -41,9 +41,9 @@ internal fun View.reSizeForVastView(width: Int) {
 
 internal fun View.reSizeForSuprAdView(containerMeasuredWidth: Int, width: Int, height: Int) {
     val scale = this.context.resources.displayMetrics.density
-    val heightString = (height * scale + 0.5f).toInt().toFloat()
-    val widthString = (width * scale + 0.5f).toInt().toFloat()
-    val ratio = heightString / widthString
+    val heightPx = (height * scale + 0.5f).toInt().toFloat()
+    val widthPx = (width * scale + 0.5f).toInt().toFloat()
+    val ratio = heightPx / widthPx
     val h = (containerMeasuredWidth * ratio).roundToInt()
     this.layoutParams.height = h
     this.requestLayout()
@@ -51,10 +51,10 @@ internal fun View.reSizeForSuprAdView(containerMeasuredWidth: Int, width: Int, h
 
 internal fun View.reSizeForBannerAdView(width: Int, height: Int) {
     val scale = this.context.resources.displayMetrics.density
-    val heightString = (height * scale + 0.5f).toInt()
-    val widthString = (width * scale + 0.5f).toInt()
-    this.layoutParams.height = heightString
-    this.layoutParams.width = widthString
+    val heightPx = (height * scale + 0.5f).toInt()
+    val widthPx = (width * scale + 0.5f).toInt()
+    this.layoutParams.height = heightPx
+    this.layoutParams.width = widthPx
     this.requestLayout()
 }
 

@@ -38,16 +38,16 @@ object DeviceUtils {
     @Synchronized
     fun setDevice(context: Context) {
         val deviceAdID = getAdId(context)
-        val deviceDeviceID = getDeviceId(context)
-        val deviceDeviceAppVersion = context.getVersionName()
-        val deviceDeviceModel = Build.MODEL
-        val deviceDeviceOSVersion = Build.VERSION.RELEASE
-        val deviceDeviceBrand = Build.MANUFACTURER
-        val deviceNetWork = getDeviceNetworkCondition(context)
+        val deviceID = getDeviceId(context)
+        val deviceAppVersion = context.getVersionName()
+        val deviceModel = Build.MODEL
+        val deviceOSVersion = Build.VERSION.RELEASE
+        val deviceBrand = Build.MANUFACTURER
+        val deviceNetwork = getDeviceNetworkCondition(context)
         val deviceOperator = getDeviceOperator(context)
         val sdkVersion = Build.VERSION.SDK_INT
 
-        device = Device(deviceAdID,deviceDeviceAppVersion,deviceDeviceBrand,deviceDeviceID,deviceDeviceModel,deviceNetWork,deviceOperator,deviceDeviceOSVersion,sdkVersion )
+        device = Device(deviceAdID,deviceAppVersion,deviceBrand,deviceID,deviceModel,deviceNetwork,deviceOperator,deviceOSVersion,sdkVersion )
     }
 
     fun getDeviceNetworkCondition(context: Context): String {
@@ -84,8 +84,8 @@ object DeviceUtils {
     fun getAdId(context: Context): String {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val adInfoCase1 = AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(context.applicationContext)
-                PreferencesDataStoreUtils.setAdId(context,adInfoCase1)
+                val adId = AdvertisingIdClientUtils.getAdvertisingIdInfoCase1(context.applicationContext)
+                PreferencesDataStoreUtils.setAdId(context,adId)
                 synchronized(this@DeviceUtils) { device.adID = PreferencesDataStoreUtils.getAdId(context) }
                 Log.i("getAdId", "adId : " + device.adID)
             } catch (e: Exception) {

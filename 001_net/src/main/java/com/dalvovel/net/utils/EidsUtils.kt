@@ -115,24 +115,24 @@ object EidsUtils {
         generateEidList.clear()
 
         val timeNow = System.currentTimeMillis()
-        val mExistEids = mutableSetOf<String>()
+        val existEidTypes = mutableSetOf<String>()
         val eids = getLocalUserEids(context) ?: listOf()
 
         // 檢查是否過期，過期不帶
-        val isNoIdentityExpiresEid = eids.filter {
+        val identityUnexpiredEids = eids.filter {
             (it.identityExpires ?: 0) > timeNow
         }
-        val isNoRefreshNoExpiresEid = isNoIdentityExpiresEid.filter {
+        val unexpiredEids = identityUnexpiredEids.filter {
             (it.refreshExpires ?: 0) > timeNow
         }
-        generateEidList.addAll(isNoRefreshNoExpiresEid)
+        generateEidList.addAll(unexpiredEids)
 
         generateEidList.forEach {
             it.eidType?.let {
-                mExistEids.add(it)
+                existEidTypes.add(it)
             }
         }
-        return mExistEids.toMutableList()
+        return existEidTypes.toMutableList()
     }
 
     /**
@@ -188,7 +188,7 @@ object EidsUtils {
     }
 
     private fun getRefreshedEidList(eidsRefreshResponse: EidsRefreshResponse): List<UserEids> {
-        val tempEid = refreshEidList.find {
+        val oldEid = refreshEidList.find {
             it.eidType == eidsRefreshResponse.eidType
         }
         refreshEidList.removeAll {
@@ -206,7 +206,7 @@ object EidsUtils {
             refreshExpires = eidsRefreshResponse.refreshExpires,
             refreshKey = eidsRefreshResponse.refreshKey,
             removeBy = eidsRefreshResponse.removeBy,
-            ext = tempEid?.ext
+            ext = oldEid?.ext
         )
         refreshEidList.add(refreshedEid)
         return refreshEidList

@@ -156,24 +156,24 @@ internal class TrekRepository constructor(
         val displayMetrics = resources?.displayMetrics
 
         return if (displayMetrics != null) {
-            val invalidDptoPixelAspectRatio: Float
-            val invalidDp = 1200
-            val invalidDptoPixelWidth: Int
+            val aspectRatio: Float
+            val defaultWidthDp = 1200
+            val widthPixels: Int
             val imageWidthDp = trekNativeAd.mediaSrc.width
-            val imageWidthPixels = if (imageWidthDp == 0) invalidDp * displayMetrics.density + 0.5f else imageWidthDp * displayMetrics.density + 0.5f
-            val invalidDpPx = 0.5f
+            val imageWidthPixels = if (imageWidthDp == 0) defaultWidthDp * displayMetrics.density + 0.5f else imageWidthDp * displayMetrics.density + 0.5f
+            val roundingOffset = 0.5f
 
-            invalidDptoPixelWidth = imageWidthPixels.toInt()
+            widthPixels = imageWidthPixels.toInt()
 
-            val validDp = 628
-            val invalidDptoPixelHeight: Int
+            val defaultHeightDp = 628
+            val heightPixels: Int
             val imageHeightDp = trekNativeAd.mediaSrc.height
-            val imageHeightPixels = if (imageHeightDp == 0) validDp * displayMetrics.density + invalidDpPx else imageHeightDp * displayMetrics.density + invalidDpPx
+            val imageHeightPixels = if (imageHeightDp == 0) defaultHeightDp * displayMetrics.density + roundingOffset else imageHeightDp * displayMetrics.density + roundingOffset
 
-            invalidDptoPixelHeight = imageHeightPixels.toInt()
-            invalidDptoPixelAspectRatio = invalidDptoPixelHeight/invalidDptoPixelWidth.toFloat()
+            heightPixels = imageHeightPixels.toInt()
+            aspectRatio = heightPixels/widthPixels.toFloat()
 
-            invalidDptoPixelAspectRatio
+            aspectRatio
         }
         else {
             9/16f
