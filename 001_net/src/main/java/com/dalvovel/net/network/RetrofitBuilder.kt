@@ -20,7 +20,7 @@ internal object RetrofitBuilder {
             .baseUrl(TrekSdkSettingsUtils.getServiceUrl("https://r2d2.dalvovel.net"))
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
-                    (contentType)
+                    contentType
                 )
             ).build()
         return retrofit.create(T::class.java)
@@ -51,7 +51,7 @@ internal object RetrofitBuilder {
             .client(createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
-                    (contentType)
+                    contentType
                 )
             ).build()
         return retrofit.create(T::class.java)
@@ -78,7 +78,7 @@ internal object RetrofitBuilder {
             .client(createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
-                    (contentType)
+                    contentType
                 )
             ).build()
         return retrofit.create(T::class.java)
@@ -91,7 +91,7 @@ internal object RetrofitBuilder {
             .client(createOkHttpClient())
             .addConverterFactory(
                 TrekSdkSettingsUtils.json.asConverterFactory(
-                    (contentType)
+                    contentType
                 )
             ).build()
         return retrofit.create(T::class.java)

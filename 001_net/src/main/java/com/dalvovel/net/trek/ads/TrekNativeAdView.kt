@@ -51,7 +51,7 @@ class TrekNativeAdView : TrekBaseView {
     }
 
     fun destroy() {
-        trekNativeAd?.let { trekNativeAd: TrekNativeAd ->
+        trekNativeAd?.let { trekNativeAd ->
             TrekAdViewUtils.destroyAd(trekNativeAd)
             viewStateTracker?.destroy()
             viewStateTracker = null

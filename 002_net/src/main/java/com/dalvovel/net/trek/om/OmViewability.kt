@@ -37,7 +37,7 @@ internal object OmViewability {
     }
 
     private fun createPartner() {
-        OmViewability.trekPartner = Partner.createPartner(OMID_PARTNER_NAME, TrekSdkSettingsUtils.SDK_VERSION)
+        trekPartner = Partner.createPartner(OMID_PARTNER_NAME, TrekSdkSettingsUtils.SDK_VERSION)
         Log.i(TAG, "createPartner finish.")
     }
 

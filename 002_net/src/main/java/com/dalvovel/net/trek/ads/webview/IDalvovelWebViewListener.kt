@@ -1,7 +1,7 @@
 package com.dalvovel.net.trek.ads.webview
 
 internal interface IDalvovelWebViewListener {
-    fun onSendUrlClc(urlClcString: String): Unit
-    fun onPageFirstLoadFinished(): Unit
-    fun onClicked(): Unit
+    fun onSendUrlClc(urlClcString: String)
+    fun onPageFirstLoadFinished()
+    fun onClicked()
 }
